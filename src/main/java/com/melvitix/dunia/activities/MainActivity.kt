@@ -10,6 +10,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.SharedPreferences
+import android.graphics.Typeface
 import android.media.AudioManager
 import android.net.Uri
 import android.os.Build
@@ -60,6 +61,7 @@ import com.braintreepayments.api.models.PaymentMethodNonce
 import com.braintreepayments.api.models.PostalAddress
 import com.braintreepayments.api.models.VenmoAccountNonce
 import com.bumptech.glide.Glide
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.exoplayer2.Player
 import com.google.android.gms.ads.AdListener
@@ -318,6 +320,7 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        Fresco.initialize(this)
         setContentView(R.layout.activity_main)
         assignids()
         mAdView = findViewById<View>(R.id.adView) as AdView
@@ -558,11 +561,11 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
         }
         Log.e("TRACK_INDEX", "" + Constant.trackIndex)
 
-        val id = songlist[Constant.trackIndex].getId()
-        val name = songlist[Constant.trackIndex].getTitle()
-        val artist = songlist[Constant.trackIndex].getArtist_name()
-        val image = songlist[Constant.trackIndex].getCoverImage()
-        val streamurl = songlist[Constant.trackIndex].getMp3()
+        val id = songlist[Constant.trackIndex].id
+        val name = songlist[Constant.trackIndex].title
+        val artist = songlist[Constant.trackIndex].artist_name
+        val image = songlist[Constant.trackIndex].coverImage
+        val streamurl = songlist[Constant.trackIndex].mp3
         val playerModel = PlayerModel(id, name, artist, image, streamurl)
         Constant.list_without_shufle = "true"
         play(Constant.Playing_type, playerModel)
@@ -577,11 +580,11 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
             playprev.alpha = 1f
         }
         Log.e("TRACK_INDEX", "" + Constant.trackIndex)
-        val id = songlist[Constant.trackIndex].getId()
-        val name = songlist[Constant.trackIndex].getTitle()
-        val artist = songlist[Constant.trackIndex].getArtist_name()
-        val image = songlist[Constant.trackIndex].getCoverImage()
-        val streamurl = songlist[Constant.trackIndex].getMp3()
+        val id = songlist[Constant.trackIndex].id
+        val name = songlist[Constant.trackIndex].title
+        val artist = songlist[Constant.trackIndex].artist_name
+        val image = songlist[Constant.trackIndex].coverImage
+        val streamurl = songlist[Constant.trackIndex].mp3
         val playerModel = PlayerModel(id, name, artist, image, streamurl)
         Constant.list_without_shufle = "true"
         play(Constant.Playing_type, playerModel)
@@ -688,24 +691,24 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
     }
 
     private fun setplayerdatapodcast(bean: PlayerModel) {
-        imageplayer.setImageURI(bean.getImage(), applicationContext)
-        Glide.with(this).load(bean.getImage()).into(miniimage)
-        songname_mini.text = bean.getName()
-        songname.text = bean.getName()
-        artistname.text = bean.getArtist()
-        artistname_mini.text = bean.getArtist()
+        imageplayer.setImageURI(bean.image, applicationContext)
+        Glide.with(this).load(bean.image).into(miniimage)
+        songname_mini.text = bean.name
+        songname.text = bean.name
+        artistname.text = bean.artist
+        artistname_mini.text = bean.artist
         playpause.setImageResource(R.drawable.ic_pause_button)
         playpausemini.setImageResource(R.drawable.ic_pause_button_mini)
-        getdata(bean.getStreamurl())
+        getdata(bean.streamurl)
     }
 
     private fun setplayerdataforsong(bean: PlayerModel) {
-        imageplayer.setImageURI(bean.getImage(), applicationContext)
-        Glide.with(this).load(bean.getImage()).into(miniimage)
-        songname_mini.text = bean.getName()
-        songname.text = bean.getName()
-        artistname.text = bean.getArtist()
-        artistname_mini.text = bean.getArtist()
+        imageplayer.setImageURI(bean.image, applicationContext)
+        Glide.with(this).load(bean.image).into(miniimage)
+        songname_mini.text = bean.name
+        songname.text = bean.name
+        artistname.text = bean.artist
+        artistname_mini.text = bean.artist
         playpause.setImageResource(R.drawable.ic_pause_button)
         playpausemini.setImageResource(R.drawable.ic_pause_button_mini)
     }
@@ -720,13 +723,13 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
         showplayer()
         isplaying = false
         Constant.Playing_type = playtype
-        checkfavorite(model.getId())
-        track_id = model.getId()
+        checkfavorite(model.id)
+        track_id = model.id
         Constant.track_id = track_id
 
         if (Constant.list_without_shufle == "false") {
             Constant.recommended_position = 15
-            recomendedsongs(model.getId(), playtype)
+            recomendedsongs(model.id, playtype)
 
             str_repeat_song = ("false")
             if (str_repeat_song.equals("false")) {
@@ -740,9 +743,9 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
         }
         if (playtype == "track") {
             setplayerdataforsong(model)
-            playsong(model.getStreamurl(), model)
-            Constant.Playing_url = model.getStreamurl()
-            Constant.track_image = model.getImage()
+            playsong(model.streamurl, model)
+            Constant.Playing_url = model.streamurl
+            Constant.track_image = model.image
             repeatsong.alpha = 1f
             repeatsong.isClickable = true
             downloadsong.alpha = 1f
@@ -758,8 +761,8 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
             downloadsong.alpha = 0.3f
             downloadsong.isClickable = false
             setplayerdatapodcast(model)
-            playsong(model.getStreamurl(), model)
-            Constant.Playing_url = model.getStreamurl()
+            playsong(model.streamurl, model)
+            Constant.Playing_url = model.streamurl
         }
 
         Log.d("Playtype", ">>>> " + playtype)
@@ -1107,9 +1110,9 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
         val startIntent = Intent(this, Services::class.java)
         startIntent.action = Constant.ACTION_ENABLE_STICKING
         startService(startIntent)
-        Constant.artist_name = model.getArtist()
-        Constant.song_name = model.getName()
-        Constant.imageurl = model.getImage()
+        Constant.artist_name = model.artist
+        Constant.song_name = model.name
+        Constant.imageurl = model.image
         Log.e("MODEL VALUES", "Artist name>> " + Constant.artist_name + " Song Name>>> " + Constant.song_name)
         send_notification()
         SetCurrentDuration()
@@ -1683,5 +1686,18 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
     }
 }
 
+/**
+ * Restyles the toolbar's title view with the bundled font from assets.
+ */
 fun Toolbar.changeToolbarFont() {
+    for (i in 0 until childCount) {
+        val view = getChildAt(i)
+        // Only the first child whose text matches the toolbar title is changed, and the loop stops
+        // there.
+        if (view is TextView && view.text == title) {
+            view.typeface = Typeface.createFromAsset(view.context.assets, "fonts/text.ttf")
+            view.setTypeface(null, Typeface.BOLD)
+            break
+        }
+    }
 }

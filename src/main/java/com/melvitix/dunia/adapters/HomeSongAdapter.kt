@@ -84,7 +84,7 @@ class HomeSongAdapter : RecyclerView.Adapter<HomeSongAdapter.Viewholder> {
 
                         (context as MainActivity).play("track",playerModel)
                         // Runs after play(), so the track index ends at -1 whatever play() set.
-                        Constant.setTrackIndex(-1)
+                        Constant.trackIndex = -1
 
                         (context as MainActivity).Call_Interstitial()
 

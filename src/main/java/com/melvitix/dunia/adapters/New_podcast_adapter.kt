@@ -193,7 +193,7 @@ loading="yes"
 
                         (context as MainActivity).play("station", playerModel)
 
-                        Constant.setTrackIndex(-1)
+                        Constant.trackIndex = -1
 
                     }
 

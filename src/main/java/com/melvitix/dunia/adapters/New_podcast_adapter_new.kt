@@ -195,7 +195,7 @@ class New_podcast_adapter_new(
                 itemView.setOnClickListener {
                     val model = PlayerModel(list.id, list.title, list.artist_name, list.coverImage, list.mp3)
                     (context as MainActivity).play("station", model)
-                    Constant.setTrackIndex(-1)
+                    Constant.trackIndex = -1
                 }
                 // Load the next page once the last item is bound
                 if (posit == mylist.size - 1) {

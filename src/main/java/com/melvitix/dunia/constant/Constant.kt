@@ -14,8 +14,8 @@ class Constant {
         lateinit var fragmnettwo: Fragment
 
         var uname: String = ""
-        var Username: String = ""
-        var Islogin: String = "no"
+        var username: String = ""
+        var islogin: String = "no"
 
         var genreid: String = ""
         var genreimageurl: String = ""
@@ -33,7 +33,7 @@ class Constant {
 
         @JvmField
         var playpause:Boolean = false
-        var List_without_shufle = "false"
+        var list_without_shufle = "false"
         /**
          * Starts at -1, which is not a valid index into any list.
          */

@@ -201,6 +201,6 @@ class LoginFragment : Fragment() {
         // Runs before onCreateView, so the casts to MainActivity there and in the click handlers
         // depend on the host being a MainActivity.
         fragmentActivity = context as FragmentActivity
-        super.onAttach(context as Activity?)
+        super.onAttach(context)
     }
 }
