@@ -1,33 +1,69 @@
 package com.melvitix.dunia
 
-import android.Manifest
 import androidx.appcompat.widget.Toolbar
-import org.robolectric.RuntimeEnvironment
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.melvitix.dunia.activities.MainActivity
+import com.melvitix.dunia.fragments.Browsefragment
 import com.melvitix.dunia.fragments.Homefragment
+import com.melvitix.dunia.fragments.LoginFragment
+import com.melvitix.dunia.fragments.Playlistfragment
+import com.melvitix.dunia.fragments.Searchfragment
+import com.nabinbhandari.android.permissions.PermissionsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
+import android.content.pm.PackageManager
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
+    private fun MainActivity.title() = findViewById<Toolbar>(R.id.toolbar).title.toString()
+    private fun MainActivity.screen() = supportFragmentManager.findFragmentById(R.id.container)
+
     @Test
-    fun opensHome() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        assertEquals("Dunia", activity.findViewById<Toolbar>(R.id.toolbar).title)
-        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is Homefragment)
-        activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_browse
-        ShadowLooper.idleMainLooper()
-        assertEquals("Browse", activity.findViewById<Toolbar>(R.id.toolbar).title)
+    fun opensWithToolbarNavigationAndHomeFilledFromTheServer() {
+        val activity = App.launch()
+        assertEquals("Dunia", activity.title())
+        assertTrue(activity.screen() is Homefragment)
+        val songs = activity.findViewById<RecyclerView>(R.id.SongRecycler)
+        assertTrue(App.settle { "Upepo Mpya" in App.texts(songs) })
+        val genres = activity.findViewById<RecyclerView>(R.id.GenreRecycler)
+        assertEquals(4, genres.adapter!!.itemCount)
+        assertTrue("Bongo Flava" in App.texts(genres))
+    }
+
+    @Test
+    fun eachBottomItemOpensItsScreen() {
+        val activity = App.launch()
+        val nav = activity.findViewById<BottomNavigationView>(R.id.nav_view)
+        val screens = listOf(
+            Triple(R.id.navigation_browse, "Browse", Browsefragment::class.java),
+            Triple(R.id.navigation_my_music, "Sign In", LoginFragment::class.java),
+            Triple(R.id.navigation_playlist, "Playlists", Playlistfragment::class.java),
+            Triple(R.id.navigation_search, "Search", Searchfragment::class.java),
+            Triple(R.id.navigation_home, "Dunia", Homefragment::class.java))
+        for ((item, title, screen) in screens) {
+            nav.selectedItemId = item
+            App.settle(1)
+            assertEquals(title, activity.title())
+            assertTrue(screen.isInstance(activity.screen()))
+        }
+    }
+
+    @Test
+    fun deniedStoragePermissionClosesTheApp() {
+        val activity = App.launch(grantStorage = false)
+        val ask = shadowOf(activity).nextStartedActivity
+        assertEquals(PermissionsActivity::class.java.name, ask.component!!.className)
+        val dialog = Robolectric.buildActivity(PermissionsActivity::class.java, ask).setup().get()
+        val asked = ask.getStringArrayListExtra("permissions")!!.toTypedArray()
+        dialog.onRequestPermissionsResult(6739, asked, IntArray(asked.size) { PackageManager.PERMISSION_DENIED })
+        assertTrue(activity.isFinishing)
     }
 }

@@ -1453,6 +1453,7 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
         ) {
             override fun getParams(): MutableMap<String, String> {
                 val params = HashMap<String, String>()
+                params["addtofavourite"] = "true"
                 params["trackId"] = id
                 params["userId"] = Constant.UserId
                 return params

@@ -1,0 +1,58 @@
+package com.melvitix.dunia
+
+import android.Manifest
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import backend.StandInServer
+import com.melvitix.dunia.activities.MainActivity
+import com.melvitix.dunia.constant.Apis
+import com.melvitix.dunia.constant.Constant
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * How the tests and the start run the app: the server stand-in on 127.0.0.1, Apis.Api and the
+ * plain-http hosts the code names pointed at it, then MainActivity as a user opens it.
+ */
+object App {
+
+    val server: StandInServer by lazy {
+        StandInServer.start().also {
+            System.setProperty("http.proxyHost", "127.0.0.1")
+            System.setProperty("http.proxyPort", it.port().toString())
+        }
+    }
+
+    fun launch(grantStorage: Boolean = true): MainActivity {
+        Apis.Api = server.apiUrl()
+        // a new process: nobody signed in until "Loginpref" says so
+        Constant.islogin = "no"
+        Constant.UserId = "0"
+        if (grantStorage) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        }
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** Runs the main looper in time, as replies arrive from other threads, until [done] or the time is up. */
+    fun settle(seconds: Int = 5, done: () -> Boolean = { false }): Boolean {
+        repeat(seconds * 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return true
+            Thread.sleep(25)
+        }
+        return done()
+    }
+
+    /** The texts shown in [view]; with [onScreen], only those a user can see without scrolling. */
+    fun texts(view: View, onScreen: Boolean = false): List<String> {
+        if (!view.isShown || onScreen && !view.getGlobalVisibleRect(android.graphics.Rect())) return emptyList()
+        val own = if (view is TextView && view.text.isNotBlank()) listOf(view.text.toString()) else emptyList()
+        return own + if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it), onScreen) } else emptyList()
+    }
+}
