@@ -4,7 +4,11 @@ import android.Manifest
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import backend.StandInServer
 import com.melvitix.dunia.activities.MainActivity
 import com.melvitix.dunia.constant.Apis
@@ -39,6 +43,17 @@ object App {
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
+    /** MainActivity opened by a user who signed in before, as "Loginpref" keeps it. */
+    fun signedIn(userId: String = "1", email: String = "amina@example.com"): MainActivity {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Loginpref", 0).edit()
+            .putString("islogin", "yes").putString("UserId", userId).putString("Username", email)
+            .putString("first_name", "Amina").putString("last_name", "Juma").putString("uname", "Amina Juma").commit()
+        return launch()
+    }
+
+    /** The resource id of the drawable an ImageView shows. */
+    fun drawn(view: ImageView) = shadowOf(view.drawable).createdFromResId
+
     /** Runs the main looper in time, as replies arrive from other threads, until [done] or the time is up. */
     fun settle(seconds: Int = 5, done: () -> Boolean = { false }): Boolean {
         repeat(seconds * 10) {
@@ -54,5 +69,30 @@ object App {
         if (!view.isShown || onScreen && !view.getGlobalVisibleRect(android.graphics.Rect())) return emptyList()
         val own = if (view is TextView && view.text.isNotBlank()) listOf(view.text.toString()) else emptyList()
         return own + if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it), onScreen) } else emptyList()
+    }
+
+    fun MainActivity.title() = findViewById<Toolbar>(R.id.toolbar).title.toString()
+
+    fun MainActivity.screen() = supportFragmentManager.findFragmentById(R.id.container)
+
+    fun MainActivity.open(item: Int) {
+        findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = item
+        settle(1)
+    }
+
+    fun MainActivity.list(id: Int): RecyclerView = findViewById(id)
+
+    /** Taps row [index] of [list], scrolling it into view first. */
+    fun tapRow(list: RecyclerView, index: Int) {
+        list.scrollToPosition(index)
+        settle(1) { list.findViewHolderForAdapterPosition(index) != null }
+        list.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        settle(1)
+    }
+
+    /** Scrolls [list] to its last row and waits for what that row loads. */
+    fun scrollToEnd(list: RecyclerView) {
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        settle(2)
     }
 }

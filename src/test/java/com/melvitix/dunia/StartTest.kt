@@ -34,7 +34,7 @@ class StartTest {
         val songs = activity.findViewById<RecyclerView>(R.id.SongRecycler)
         assertTrue(App.settle { "Upepo Mpya" in App.texts(songs) })
         val genres = activity.findViewById<RecyclerView>(R.id.GenreRecycler)
-        assertEquals(4, genres.adapter!!.itemCount)
+        assertEquals(5, genres.adapter!!.itemCount)
         assertTrue("Bongo Flava" in App.texts(genres))
     }
 
