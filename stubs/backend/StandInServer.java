@@ -63,6 +63,15 @@ public final class StandInServer {
             data.put(kind, records);
         }
         lyrics = seed.getJSONObject("lyrics");
+        JSONArray liked = seed.getJSONArray("favourites");
+        for (int i = 0; i < liked.length(); i++) {
+            JSONObject f = liked.getJSONObject(i);
+            favourites(f.getString("kind"), f.getString("user")).add(f.getString("id"));
+        }
+        JSONArray follows = seed.getJSONArray("follows");
+        for (int i = 0; i < follows.length(); i++) {
+            followers(follows.getJSONObject(i).getString("artist")).add(follows.getJSONObject(i).getString("user"));
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.setExecutor(Executors.newCachedThreadPool());

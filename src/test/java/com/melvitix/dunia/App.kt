@@ -32,10 +32,15 @@ object App {
     }
 
     fun launch(grantStorage: Boolean = true): MainActivity {
-        Apis.Api = server.apiUrl()
         // a new process: nobody signed in until "Loginpref" says so
         Constant.islogin = "no"
         Constant.UserId = "0"
+        return relaunch(grantStorage)
+    }
+
+    /** MainActivity opened again in the same process. */
+    fun relaunch(grantStorage: Boolean = true): MainActivity {
+        Apis.Api = server.apiUrl()
         if (grantStorage) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
