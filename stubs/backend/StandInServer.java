@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
 public final class StandInServer {
 
     static final File HOME = new File("stubs/backend");
-    static final int TRACK_SECONDS = 2;
+    static final int TRACK_SECONDS = 10;
     static final int SAMPLE_RATE = 8000;
     static final int ICY_METAINT = 4000;
 

@@ -1,6 +1,7 @@
 package com.melvitix.dunia
 
 import android.Manifest
+import android.app.Service
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,9 +14,11 @@ import backend.StandInServer
 import com.melvitix.dunia.activities.MainActivity
 import com.melvitix.dunia.constant.Apis
 import com.melvitix.dunia.constant.Constant
+import com.melvitix.dunia.services.Services
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import java.time.Duration
 
 /**
@@ -32,7 +35,10 @@ object App {
     }
 
     fun launch(grantStorage: Boolean = true): MainActivity {
-        // a new process: nobody signed in until "Loginpref" says so
+        // a new process: no service or player yet, nobody signed in until "Loginpref" says so
+        services.clear()
+        Services.exoPlayer?.release()
+        Services.exoPlayer = null
         Constant.islogin = "no"
         Constant.UserId = "0"
         return relaunch(grantStorage)
@@ -59,9 +65,33 @@ object App {
     /** The resource id of the drawable an ImageView shows. */
     fun drawn(view: ImageView) = shadowOf(view.drawable).createdFromResId
 
+    private val services = HashMap<String, ServiceController<out Service>>()
+
+    /** The system's part: starts and stops the services the app asked for. */
+    private fun runServices() {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val intent = app.nextStartedService ?: break
+            val name = intent.component!!.className
+            @Suppress("UNCHECKED_CAST")
+            val controller = services.getOrPut(name) {
+                Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create()
+            }
+            controller.withIntent(intent).startCommand(0, 1)
+        }
+        while (true) {
+            val intent = app.nextStoppedService ?: break
+            services.remove(intent.component!!.className)?.destroy()
+        }
+    }
+
+    /** A started service of the app, as the system runs it. */
+    fun <T : Service> service(type: Class<T>): T? = services[type.name]?.get()?.let(type::cast)
+
     /** Runs the main looper in time, as replies arrive from other threads, until [done] or the time is up. */
     fun settle(seconds: Int = 5, done: () -> Boolean = { false }): Boolean {
         repeat(seconds * 10) {
+            runServices()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (done()) return true
             Thread.sleep(25)

@@ -554,7 +554,7 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
     }
 
     private fun method_play_previous() {
-        if (Constant.trackIndex == 0) {
+        if (Constant.trackIndex <= 0) {
             Constant.trackIndex = songlist.size - 1
         } else {
             Constant.trackIndex = Constant.trackIndex - 1
