@@ -5,7 +5,8 @@
  * answer is computed from the request, the seed data in seed.json beside this file and the state
  * the requests build up (users, favourites, follows, likes, views). It also serves the media the
  * data names: a short WAV for each track, the PNG placeholder for every image, clip.mp4 for the
- * videos that are not on YouTube, and for each station an endless WAV stream with ICY metadata.
+ * videos that are not on YouTube, and for each station an endless WAV stream with ICY metadata (or,
+ * for a station marked "hls", a playlist of segment.ts).
  */
 package backend;
 
@@ -41,6 +42,7 @@ public final class StandInServer {
     static final int TRACK_SECONDS = 10;
     static final int SAMPLE_RATE = 8000;
     static final int ICY_METAINT = 4000;
+    static final int TITLE_BLOCKS = 50;
 
     private final HttpServer server;
     private final String base;
@@ -169,12 +171,12 @@ public final class StandInServer {
             return following(uid);
         } else if (p.containsKey("addtofavourite")) {
             boolean video = "video".equals(p.get("action"));
-            return toggleFavourite(video ? "videos" : "tracks", video ? p.get("id") : p.get("trackId"), uid);
+            return toggleFavourite(video ? "videos" : playable(p.get("trackId")), video ? p.get("id") : p.get("trackId"), uid);
         } else if (p.containsKey("trackId")) {
             if (!known(uid)) {
                 return new JSONObject().put("status", "0").put("data", "Please login first");
             }
-            return new JSONObject().put("status", "1").put("data", isFavourite("tracks", p.get("trackId"), uid) ? "1" : "0");
+            return new JSONObject().put("status", "1").put("data", check(playable(p.get("trackId")), p.get("trackId"), uid));
         } else if (p.containsKey("artistId")) {
             return recommended(p.get("artistId"));
         } else if (p.containsKey("track_id")) {
@@ -226,7 +228,8 @@ public final class StandInServer {
                         .put("description", find("artists", r.getString("artist")).getString("artist_name"))
                         .put("album_id", r.getString("album")).put("track_id", id).put("favourite_check", check("tracks", id, uid));
             case "stations":
-                return v.put("title", r.getString("title")).put("mp3", base + "/media/station/" + id).put("stream", base + "/media/station/" + id)
+                String stream = base + "/media/station/" + id + (r.optBoolean("hls") ? ".m3u8" : "");
+                return v.put("title", r.getString("title")).put("mp3", stream).put("stream", stream)
                         .put("coverImage", image("station", id)).put("thumbnailImage", image("station", id)).put("alias", r.getString("alias"))
                         .put("category_name", find("genres", r.getString("genre")).getString("category_name")).put("cat_id", r.getString("genre"))
                         .put("track_id", id).put("favourite_check", check("stations", id, uid));
@@ -449,9 +452,14 @@ public final class StandInServer {
         return new JSONObject().put("data", out);
     }
 
+    /** The player sends tracks and stations by id alone: the ids of the two never meet. */
+    private String playable(String id) throws JSONException {
+        return find("tracks", id) != null ? "tracks" : "stations";
+    }
+
     /** What plays next: the other items of the same kind as the id, its own genre first. */
     private JSONObject recommended(String id) throws JSONException {
-        String kind = find("tracks", id) != null ? "tracks" : "stations";
+        String kind = playable(id);
         JSONObject current = find(kind, id);
         JSONArray out = new JSONArray();
         if (current != null) {
@@ -497,6 +505,12 @@ public final class StandInServer {
             send(exchange, 200, "image/png", Files.readAllBytes(new File(HOME, "cover.png").toPath()));
         } else if (name.startsWith("video/")) {
             send(exchange, 200, "video/mp4", Files.readAllBytes(new File(HOME, "clip.mp4").toPath()));
+        } else if (name.equals("station/segment.ts")) {
+            send(exchange, 200, "video/mp2t", Files.readAllBytes(new File(HOME, "segment.ts").toPath()));
+        } else if (name.endsWith(".m3u8")) {
+            // an HLS station: one short segment, then the end of the list
+            send(exchange, 200, "application/vnd.apple.mpegurl", ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n"
+                    + "#EXTINF:1.0,\nsegment.ts\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8));
         } else if (name.startsWith("station/")) {
             station(exchange, name.substring("station/".length()));
         } else {
@@ -541,7 +555,9 @@ public final class StandInServer {
                 }
                 out.write(audio);
                 if (icy) {
-                    out.write(icyBlock("StreamTitle='" + titles.get(block % titles.size()).replace("'", "") + "';"));
+                    // a new song every TITLE_BLOCKS blocks; between, an empty block as ICY servers send
+                    out.write(icyBlock(block % TITLE_BLOCKS != 0 ? ""
+                            : "StreamTitle='" + titles.get(block / TITLE_BLOCKS % titles.size()).replace("'", "") + "';"));
                 }
                 out.flush();
                 Thread.sleep(100);

@@ -21,10 +21,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class AccountTest {
+class AccountTest : AppTest() {
 
     private fun MainActivity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
@@ -169,5 +170,31 @@ class AccountTest {
         assertEquals(listOf("yes", "1"), listOf(Constant.islogin, Constant.UserId))
         again.open(R.id.navigation_my_music)
         assertTrue(again.screen() is Musicfragment)
+    }
+
+    @Test
+    fun theHeartFollowsTheServerForTheSignedInAndAsksOthersToSignIn() {
+        val activity = App.signedIn()
+        val songs = activity.list(R.id.SongRecycler)
+        assertTrue(settle { "Upepo Mpya" in texts(songs) })
+        songs.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        activity.tap(R.id.repeatsong)
+        val heart = activity.findViewById<ImageView>(R.id.addfavorite)
+        assertTrue(settle { heart.isClickable })
+        assertEquals(R.drawable.ic_favorite_blank, App.drawn(heart))
+        heart.performClick()
+        assertTrue(settle { App.drawn(heart) == R.drawable.ic_favorite_fill })
+        activity.open(R.id.navigation_my_music)
+        assertTrue(settle { "Upepo Mpya" in texts(activity.list(R.id.favoritemusic)) })
+        heart.performClick()
+        assertTrue(settle { App.drawn(heart) == R.drawable.ic_favorite_blank })
+        (activity.screen() as Musicfragment).onRefresh()
+        assertTrue(settle { "Upepo Mpya" !in texts(activity.list(R.id.favoritemusic)) && "Safari Yangu" in texts(activity.list(R.id.favoritemusic)) })
+
+        activity.getSharedPreferences("Loginpref", 0).edit().clear().commit()
+        val signedOut = App.launch()
+        signedOut.findViewById<View>(R.id.addfavorite).performClick()
+        settle(1)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 }

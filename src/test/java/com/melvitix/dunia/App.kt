@@ -15,6 +15,7 @@ import com.melvitix.dunia.activities.MainActivity
 import com.melvitix.dunia.constant.Apis
 import com.melvitix.dunia.constant.Constant
 import com.melvitix.dunia.services.Services
+import org.junit.After
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -129,5 +130,14 @@ object App {
     fun scrollToEnd(list: RecyclerView) {
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         settle(2)
+    }
+}
+
+/** Each test ends with what it started delivered: the player stopped and late replies handled. */
+abstract class AppTest {
+    @After
+    fun settleDown() {
+        Services.exoPlayer?.stop()
+        App.settle(1)
     }
 }

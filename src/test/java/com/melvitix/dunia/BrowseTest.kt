@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class BrowseTest {
+class BrowseTest : AppTest() {
 
     @Test
     fun homeShowsAFeaturedGenreAndPullToRefreshReloads() {

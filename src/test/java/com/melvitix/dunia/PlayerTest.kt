@@ -4,10 +4,18 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.app.NotificationManager
+import android.media.AudioManager
+import android.support.v4.media.session.MediaSessionCompat
+import android.view.KeyEvent
 import android.view.View
+import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Player
 import com.melvitix.dunia.App.list
 import com.melvitix.dunia.App.open
@@ -15,6 +23,7 @@ import com.melvitix.dunia.App.settle
 import com.melvitix.dunia.App.texts
 import com.melvitix.dunia.activities.MainActivity
 import com.melvitix.dunia.constant.Constant
+import com.melvitix.dunia.services.Notification_Service_class
 import com.melvitix.dunia.services.Services
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,13 +32,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Robolectric's AudioTrack takes audio as fast as it is written, so a track plays through as soon
  * as it is READY; the tests follow it through the states Services broadcasts.
  */
 @RunWith(RobolectricTestRunner::class)
-class PlayerTest {
+class PlayerTest : AppTest() {
 
     private val states = ArrayList<Int>()
 
@@ -71,10 +81,12 @@ class PlayerTest {
     @Test
     fun playPauseTogglesBothButtonsAndThePlayerAndTheSeekBarFollowsIt() {
         val activity = playFirstTopSong()
-        assertTrue(settle { Services.exoPlayer != null })
+        assertTrue(settle { Services.exoPlayer?.playbackState ?: Player.STATE_IDLE != Player.STATE_IDLE })
         activity.tap(R.id.playpausemini)
         assertEquals(listOf(R.drawable.ic_play_button, R.drawable.ic_play_button_mini), listOf(activity.image(R.id.playpause), activity.image(R.id.playpausemini)))
         assertFalse(Services.exoPlayer.playWhenReady)
+        // a track's pause keeps it where it is
+        assertTrue(Services.exoPlayer.playbackState != Player.STATE_IDLE)
         activity.tap(R.id.playpause)
         assertEquals(listOf(R.drawable.ic_pause_button, R.drawable.ic_pause_button_mini), listOf(activity.image(R.id.playpause), activity.image(R.id.playpausemini)))
         assertTrue(Services.exoPlayer.playWhenReady)
@@ -88,16 +100,15 @@ class PlayerTest {
 
     @Test
     fun nextAndPreviousMoveThroughTheRecommendedListAndWrapAtBothEnds() {
-        val activity = playFirstTopSong()
-        assertTrue(settle { activity.list(R.id.playerrv).adapter!!.itemCount == 23 })
+        val activity = playFirstStation()
         activity.tap(R.id.playprev)
-        assertEquals(22, Constant.trackIndex)
-        assertEquals("Kesho Tena", activity.text(R.id.songname))
+        assertEquals(9, Constant.trackIndex)
+        assertEquals("Radio Mwezi", activity.text(R.id.songname))
         activity.tap(R.id.playnext)
         assertEquals(0, Constant.trackIndex)
-        assertEquals("Safari Yangu", activity.text(R.id.songname))
+        assertEquals("Radio Jioni", activity.text(R.id.songname))
         activity.tap(R.id.playprev)
-        assertEquals(22, Constant.trackIndex)
+        assertEquals(9, Constant.trackIndex)
     }
 
     @Test
@@ -111,18 +122,161 @@ class PlayerTest {
 
     @Test
     fun aStationIsLiveShowsItsStreamTitleAndItsPauseDropsTheStream() {
+        val activity = playFirstStation()
+        assertEquals("Radio Upepo", activity.text(R.id.songname))
+        assertTrue(settle { activity.text(R.id.endtime) == "live" })
+        // the station plays its genre's songs
+        assertTrue(settle { Regex("(Zuri Mwamba|Amani Tatu|Faraja Mlima) - .+").matches(activity.text(R.id.artistname)) })
+        activity.tap(R.id.playpause)
+        assertEquals(Player.STATE_IDLE, Services.exoPlayer.playbackState)
+    }
+
+    /** Playlists, then its first station: a stream that never ends, so the player stays put. */
+    private fun playFirstStation(): MainActivity {
         val activity = App.launch()
         record()
         activity.open(R.id.navigation_playlist)
         val stations = activity.list(R.id.stationsRecycler)
         assertTrue(settle { "Radio Upepo" in texts(stations) })
         App.tapRow(stations, 0)
-        assertEquals("Radio Upepo", activity.text(R.id.songname))
-        assertTrue(settle { activity.text(R.id.endtime) == "live" })
-        assertTrue(settle { activity.text(R.id.artistname).contains(" - ") })
-        // the station plays its genre's songs
-        assertTrue(Regex("(Zuri Mwamba|Amani Tatu|Faraja Mlima) - .+").matches(activity.text(R.id.artistname)))
-        activity.tap(R.id.playpause)
+        assertTrue(settle { Services.exoPlayer != null && activity.list(R.id.playerrv).adapter!!.itemCount == 10 })
+        return activity
+    }
+
+    @Test
+    fun theNotificationShowsTheSongAndItsButtonsDoWhatThePlayersDo() {
+        val activity = playFirstStation()
+        val app = RuntimeEnvironment.getApplication()
+        val note = shadowOf(App.service(Notification_Service_class::class.java)).lastForegroundNotification
+        val big = note.bigContentView.apply(app, FrameLayout(app))
+        assertEquals("Radio Upepo", big.findViewById<TextView>(R.id.tv_radiostationname).text)
+        assertTrue(Regex("(Zuri Mwamba|Amani Tatu|Faraja Mlima) - .+|Bongo Flava live").matches(big.findViewById<TextView>(R.id.tv_title).text))
+
+        big.findViewById<View>(R.id.iv_playpause).performClick()
+        settle(1)
+        assertFalse(Constant.playpause)
+        assertEquals(R.drawable.ic_play_button, activity.image(R.id.playpause))
+        big.findViewById<View>(R.id.iv_next).performClick()
+        settle(1)
+        assertEquals("Radio Jioni", activity.text(R.id.songname))
+        big.findViewById<View>(R.id.ic_prev).performClick()
+        settle(1)
+        assertEquals(9, Constant.trackIndex)
+        big.findViewById<View>(R.id.close).performClick()
+        settle(1)
+        assertFalse(Constant.playpause)
         assertEquals(Player.STATE_IDLE, Services.exoPlayer.playbackState)
+        assertEquals(null, App.service(Notification_Service_class::class.java))
+        assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
+    }
+
+    @Test
+    fun theHeadsetKeyAndTheMediaSessionDoWhatTheButtonsDo() {
+        val activity = playFirstStation()
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK))
+        assertFalse(Constant.playpause)
+        // what the media session calls when the system hands it a transport control
+        val session = MainActivity::class.java.getDeclaredField("callback").apply { isAccessible = true }.get(activity) as MediaSessionCompat.Callback
+        session.onPlay()
+        settle(1)
+        assertTrue(Constant.playpause)
+        activity.sendBroadcast(Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
+        settle(1)
+        assertFalse(Constant.playpause)
+        session.onPlay()
+        session.onPause()
+        settle(1)
+        assertFalse(Constant.playpause)
+        session.onSkipToNext()
+        settle(1)
+        assertEquals(0, Constant.trackIndex)
+        session.onSkipToPrevious()
+        settle(1)
+        assertEquals(9, Constant.trackIndex)
+    }
+
+    @Test
+    fun servicesDucksPausesAndResumesOnAudioFocusAndMainActivityShowsBuffering() {
+        val activity = playFirstStation()
+        val focus = shadowOf(activity.getSystemService(AudioManager::class.java)).lastAudioFocusRequest.listener
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK)
+        assertEquals(0.1f, Services.exoPlayer.volume)
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS)
+        assertEquals(Player.STATE_IDLE, Services.exoPlayer.playbackState)
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
+        assertEquals(1.0f, Services.exoPlayer.volume)
+        assertTrue(settle { Services.exoPlayer.playbackState != Player.STATE_IDLE })
+
+        activity.tap(R.id.playpause)
+        settle(1)
+        activity.sendBroadcast(Intent(Constant.RECIEVER_PLAYBACK_STATE).putExtra("playbackstate", Player.STATE_BUFFERING))
+        settle(1)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.Progress_Bar).visibility)
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.playpause).visibility)
+    }
+
+    @Test
+    fun shareSendsTheTrackThroughAChooser() {
+        val activity = playFirstTopSong()
+        activity.tap(R.id.share)
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text.startsWith("I am listening to Upepo Mpya on Dunia app."))
+    }
+
+    @Test
+    fun lyricsShowWhatTheServerHasAndTheHideButtonClosesThem() {
+        val activity = playFirstTopSong()
+        activity.tap(R.id.lyrics)
+        assertTrue(settle { activity.text(R.id.lyricstext).startsWith("Upepo wa jioni") })
+        assertEquals(0f, activity.lyricslay.translationY)
+        activity.tap(R.id.lyricshide)
+        settle(1)
+        assertTrue(activity.lyricslay.translationY > 0)
+    }
+
+    @Test
+    fun backClosesTheLyricsThenThePlayerThenGoesHomeWhereItKeepsPlayingOrStops() {
+        val activity = playFirstStation()
+        activity.tap(R.id.lyrics)
+        assertTrue(settle { activity.findViewById<View>(R.id.lyrics_not_found).visibility == View.VISIBLE })
+        activity.onBackPressed()
+        settle(1)
+        assertTrue(activity.lyricslay.translationY > 0)
+        assertEquals("showing", activity.player)
+        activity.onBackPressed()
+        settle(1)
+        assertEquals("hidden", activity.player)
+        activity.onBackPressed()
+        settle(1)
+        assertEquals("Dunia", activity.findViewById<Toolbar>(R.id.toolbar).title)
+        activity.onBackPressed()
+        assertTrue(shadowOf(activity).nextStartedActivity.hasCategory(Intent.CATEGORY_HOME))
+        assertTrue(Services.exoPlayer.playWhenReady)
+
+        activity.tap(R.id.playpause)
+        activity.onBackPressed()
+        settle(1)
+        assertTrue(activity.isFinishing)
+        assertEquals(Player.STATE_IDLE, Services.exoPlayer.playbackState)
+        assertEquals(null, App.service(Notification_Service_class::class.java))
+    }
+
+    @Test
+    fun anHlsStationIsPreparedToLoopAndOtherStreamsAreExtracted() {
+        val activity = App.launch()
+        activity.open(R.id.navigation_search)
+        activity.findViewById<EditText>(R.id.search).setText("mwezi")
+        val stations = activity.list(R.id.favoritePodcast)
+        assertTrue(settle { texts(stations).firstOrNull() == "Radio Mwezi" })
+        App.tapRow(stations, 0)
+        assertTrue(settle { Services.exoPlayer?.currentTimeline?.isEmpty == false })
+        // looped: the stream's one window follows itself
+        assertEquals(0, Services.exoPlayer.currentTimeline.getNextWindowIndex(0, Player.REPEAT_MODE_OFF, false))
+
+        App.tapRow(activity.list(R.id.favoritemusic), 0)
+        assertTrue(settle { Services.exoPlayer.currentMediaItem?.playbackProperties?.uri.toString().endsWith(".wav") && !Services.exoPlayer.currentTimeline.isEmpty })
+        assertEquals(C.INDEX_UNSET, Services.exoPlayer.currentTimeline.getNextWindowIndex(0, Player.REPEAT_MODE_OFF, false))
     }
 }

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import android.content.pm.PackageManager
 
 @RunWith(RobolectricTestRunner::class)
-class StartTest {
+class StartTest : AppTest() {
 
     private fun MainActivity.title() = findViewById<Toolbar>(R.id.toolbar).title.toString()
     private fun MainActivity.screen() = supportFragmentManager.findFragmentById(R.id.container)
