@@ -53,6 +53,7 @@ public final class StandInServer {
     private final Map<String, Map<String, String>> likes = new HashMap<>();
     private final Set<String> paid = new HashSet<>();
     private int tokens;
+    private Map<String, String> lastCheckout;
 
     private StandInServer() throws IOException, JSONException {
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File(HOME, "seed.json").toPath()), StandardCharsets.UTF_8));
@@ -103,6 +104,11 @@ public final class StandInServer {
         paid.add(trackId);
     }
 
+    /** The form of the last checkout the app posted, for a test to read. */
+    public synchronized Map<String, String> lastCheckout() {
+        return lastCheckout;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -123,8 +129,12 @@ public final class StandInServer {
             } else if (path.equals("/app/zpy.php")) {
                 reply = token();
             } else if (path.equals("/app/ws.php")) {
-                status = 402;
-                reply = new JSONObject().put("status", "0").put("message", "Payment not completed");
+                // the billing stand-in takes the checkout and answers unpaid: a plain word, no receipt
+                synchronized (this) {
+                    lastCheckout = form(exchange);
+                }
+                send(exchange, 200, "text/plain", "unpaid".getBytes(StandardCharsets.UTF_8));
+                return;
             } else {
                 status = 404;
                 reply = new JSONObject().put("status", "0").put("message", "Not found");
