@@ -14,6 +14,8 @@ import backend.StandInServer
 import com.melvitix.dunia.activities.MainActivity
 import com.melvitix.dunia.constant.Apis
 import com.melvitix.dunia.constant.Constant
+import com.melvitix.dunia.preferences.Preference_saved
+import com.melvitix.dunia.preferences.Recent_Song_Data_Preference
 import com.melvitix.dunia.services.Services
 import org.junit.After
 import org.robolectric.Robolectric
@@ -42,6 +44,10 @@ object App {
         Services.exoPlayer = null
         Constant.islogin = "no"
         Constant.UserId = "0"
+        Constant.InterstitialAd_counter = 0
+        for (single in listOf(Recent_Song_Data_Preference::class.java, Preference_saved::class.java)) {
+            single.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
         return relaunch(grantStorage)
     }
 
