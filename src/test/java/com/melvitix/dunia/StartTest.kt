@@ -1,9 +1,12 @@
 package com.melvitix.dunia
 
+import android.graphics.Typeface
+import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.melvitix.dunia.activities.MainActivity
+import com.melvitix.dunia.App.screen
+import com.melvitix.dunia.App.title
 import com.melvitix.dunia.fragments.Browsefragment
 import com.melvitix.dunia.fragments.Homefragment
 import com.melvitix.dunia.fragments.LoginFragment
@@ -23,13 +26,15 @@ import android.content.pm.PackageManager
 @RunWith(RobolectricTestRunner::class)
 class StartTest : AppTest() {
 
-    private fun MainActivity.title() = findViewById<Toolbar>(R.id.toolbar).title.toString()
-    private fun MainActivity.screen() = supportFragmentManager.findFragmentById(R.id.container)
-
     @Test
     fun opensWithToolbarNavigationAndHomeFilledFromTheServer() {
         val activity = App.launch()
         assertEquals("Dunia", activity.title())
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
+        val title = (0 until toolbar.childCount).map(toolbar::getChildAt).filterIsInstance<TextView>().single()
+        // the bundled font, in bold
+        val font = shadowOf(title.typeface).fontDescription
+        assertEquals(listOf("fonts/text.ttf", Typeface.BOLD), listOf(font.familyName, font.style))
         assertTrue(activity.screen() is Homefragment)
         val songs = activity.findViewById<RecyclerView>(R.id.SongRecycler)
         assertTrue(App.settle { "Upepo Mpya" in App.texts(songs) })

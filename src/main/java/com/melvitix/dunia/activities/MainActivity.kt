@@ -1697,7 +1697,7 @@ fun Toolbar.changeToolbarFont() {
         // there.
         if (view is TextView && view.text == title) {
             view.typeface = Typeface.createFromAsset(view.context.assets, "fonts/text.ttf")
-            view.setTypeface(null, Typeface.BOLD)
+            view.setTypeface(view.typeface, Typeface.BOLD)
             break
         }
     }
