@@ -7,6 +7,7 @@ import android.widget.ImageView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.melvitix.dunia.App.list
 import com.melvitix.dunia.App.open
+import com.melvitix.dunia.App.playTopSong
 import com.melvitix.dunia.App.screen
 import com.melvitix.dunia.App.settle
 import com.melvitix.dunia.App.texts
@@ -175,9 +176,7 @@ class AccountTest : AppTest() {
     @Test
     fun theHeartFollowsTheServerForTheSignedInAndAsksOthersToSignIn() {
         val activity = App.signedIn()
-        val songs = activity.list(R.id.SongRecycler)
-        assertTrue(settle { "Upepo Mpya" in texts(songs) })
-        songs.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        activity.playTopSong()
         activity.tap(R.id.repeatsong)
         val heart = activity.findViewById<ImageView>(R.id.addfavorite)
         assertTrue(settle { heart.isClickable })

@@ -18,6 +18,7 @@ import com.melvitix.dunia.preferences.Preference_saved
 import com.melvitix.dunia.preferences.Recent_Song_Data_Preference
 import com.melvitix.dunia.services.Services
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -130,6 +131,13 @@ object App {
         settle(1) { list.findViewHolderForAdapterPosition(index) != null }
         list.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
         settle(1)
+    }
+
+    /** Home, then a tap on top song [index] once the grid has filled from the server. */
+    fun MainActivity.playTopSong(index: Int = 0) {
+        val songs = list(R.id.SongRecycler)
+        assertTrue(settle { "Upepo Mpya" in texts(songs) })
+        songs.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
     }
 
     /** Scrolls [list] to its last row and waits for what that row loads. */

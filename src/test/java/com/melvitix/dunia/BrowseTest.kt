@@ -14,6 +14,7 @@ import com.melvitix.dunia.App.screen
 import com.melvitix.dunia.App.settle
 import com.melvitix.dunia.App.texts
 import com.melvitix.dunia.App.title
+import com.melvitix.dunia.activities.MainActivity
 import com.melvitix.dunia.constant.Apis
 import com.melvitix.dunia.fragments.AlbumDetailsfragment
 import com.melvitix.dunia.fragments.ArtistDetailsfragment
@@ -113,13 +114,18 @@ class BrowseTest : AppTest() {
         assertTrue("Radio Mwezi" in texts(activity.list(R.id.Recycler)))
     }
 
-    @Test
-    fun artistDetailsShowAlbumsVideosAndFollowersAndAskSignedOutUsersToSignIn() {
-        val activity = App.launch()
+    /** Browse, then a tap on artist row [index]. */
+    private fun openArtist(activity: MainActivity, index: Int) {
         activity.open(R.id.navigation_browse)
         val artists = activity.list(R.id.ArtistRecycler)
         settle { artists.adapter!!.itemCount >= 10 }
-        App.tapRow(artists, 0)
+        App.tapRow(artists, index)
+    }
+
+    @Test
+    fun artistDetailsShowAlbumsVideosAndFollowersAndAskSignedOutUsersToSignIn() {
+        val activity = App.launch()
+        openArtist(activity, 0)
         assertTrue(activity.screen() is ArtistDetailsfragment)
         assertEquals("Artist", activity.title())
         val followers = activity.findViewById<TextView>(R.id.followers)
@@ -134,10 +140,7 @@ class BrowseTest : AppTest() {
     @Test
     fun signedInUsersFollowAndUnfollowAnArtist() {
         val activity = App.signedIn()
-        activity.open(R.id.navigation_browse)
-        val artists = activity.list(R.id.ArtistRecycler)
-        settle { artists.adapter!!.itemCount >= 10 }
-        App.tapRow(artists, 1)
+        openArtist(activity, 1)
         val follow = activity.findViewById<ImageView>(R.id.followcheck)
         val followers = activity.findViewById<TextView>(R.id.followers)
         assertTrue(settle { followers.text == "0 Followers" })

@@ -13,9 +13,8 @@ import com.braintreepayments.api.dropin.DropInResult
 import com.braintreepayments.api.models.CardNonce
 import com.braintreepayments.api.models.PaymentMethodNonce
 import com.braintreepayments.cardform.view.CardForm
-import com.melvitix.dunia.App.list
+import com.melvitix.dunia.App.playTopSong
 import com.melvitix.dunia.App.settle
-import com.melvitix.dunia.App.texts
 import com.melvitix.dunia.activities.MainActivity
 import com.melvitix.dunia.activities.Payment_Activity_two
 import com.melvitix.dunia.constant.Apis
@@ -36,9 +35,7 @@ class PaymentTest : AppTest() {
 
     /** A top song, kept playing by repeat-one so that it stays the track in the player. */
     private fun playTopSong(activity: MainActivity, index: Int = 0) {
-        val songs = activity.list(R.id.SongRecycler)
-        assertTrue(settle { "Upepo Mpya" in texts(songs) })
-        songs.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        activity.playTopSong(index)
         activity.findViewById<View>(R.id.repeatsong).performClick()
     }
 

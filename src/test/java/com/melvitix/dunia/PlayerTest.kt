@@ -19,6 +19,7 @@ import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Player
 import com.melvitix.dunia.App.list
 import com.melvitix.dunia.App.open
+import com.melvitix.dunia.App.playTopSong
 import com.melvitix.dunia.App.settle
 import com.melvitix.dunia.App.texts
 import com.melvitix.dunia.activities.MainActivity
@@ -60,9 +61,7 @@ class PlayerTest : AppTest() {
     private fun playFirstTopSong(): MainActivity {
         val activity = App.launch()
         record()
-        val songs = activity.list(R.id.SongRecycler)
-        assertTrue(settle { "Upepo Mpya" in texts(songs) })
-        songs.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        activity.playTopSong()
         return activity
     }
 

@@ -13,6 +13,7 @@ import com.google.android.gms.ads.AdView
 import com.google.android.youtube.player.YouTubePlayerView
 import com.melvitix.dunia.App.list
 import com.melvitix.dunia.App.open
+import com.melvitix.dunia.App.playTopSong
 import com.melvitix.dunia.App.settle
 import com.melvitix.dunia.App.texts
 import com.melvitix.dunia.activities.MainActivity
@@ -46,6 +47,13 @@ class VideoTest : AppTest() {
         assertTrue(settle { "Upepo video" in texts(videos) })
         App.tapRow(videos, index)
         return shadowOf(activity).nextStartedActivity
+    }
+
+    /** The YouTube screen of the first video in Playlists, once its details have arrived. */
+    private fun openUpepoVideo(activity: MainActivity): Videos_Activity {
+        val screen = Robolectric.buildActivity(Videos_Activity::class.java, openVideo(activity, 0)).setup().get()
+        assertTrue(settle { screen.text(R.id.name) == "Upepo video" })
+        return screen
     }
 
     private fun Videos_Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -84,9 +92,7 @@ class VideoTest : AppTest() {
     @Test
     fun likesDislikesAndTheFavouriteFollowTheServerForTheSignedIn() {
         installYouTube()
-        val intent = openVideo(App.signedIn(), 0)
-        val screen = Robolectric.buildActivity(Videos_Activity::class.java, intent).setup().get()
-        assertTrue(settle { screen.text(R.id.name) == "Upepo video" })
+        val screen = openUpepoVideo(App.signedIn())
         val like = screen.findViewById<ImageView>(R.id.like)
         val dislike = screen.findViewById<ImageView>(R.id.dislike)
         screen.tap(R.id.like)
@@ -114,9 +120,7 @@ class VideoTest : AppTest() {
     @Test
     fun signedOutTheServerRefusesLikesAndTheFavouriteAsksToSignIn() {
         installYouTube()
-        val intent = openVideo(App.launch(), 0)
-        val screen = Robolectric.buildActivity(Videos_Activity::class.java, intent).setup().get()
-        assertTrue(settle { screen.text(R.id.name) == "Upepo video" })
+        val screen = openUpepoVideo(App.launch())
         screen.tap(R.id.like)
         assertTrue(settle { ShadowToast.getTextOfLatestToast() == "You are not Logged in" })
         screen.tap(R.id.favorite)
@@ -172,9 +176,7 @@ class VideoTest : AppTest() {
     @Test
     fun theLastPlayedItemIsKeptAcrossARestartAndPreferenceSavedKeepsItsValues() {
         val activity = App.launch()
-        val songs = activity.list(R.id.SongRecycler)
-        assertTrue(settle { "Upepo Mpya" in texts(songs) })
-        songs.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        activity.playTopSong()
         val saved = PreferenceManager.getDefaultSharedPreferences(activity).getString("userdata", "")!!
         assertTrue(saved.contains("\"name\":\"Upepo Mpya\""))
         val again = App.relaunch()
