@@ -266,16 +266,18 @@ class PlayerTest : AppTest() {
     fun anHlsStationIsPreparedToLoopAndOtherStreamsAreExtracted() {
         val activity = App.launch()
         activity.open(R.id.navigation_search)
-        activity.findViewById<EditText>(R.id.search).setText("mwezi")
+        activity.findViewById<EditText>(R.id.search).setText("radio")
         val stations = activity.list(R.id.favoritePodcast)
-        assertTrue(settle { texts(stations).firstOrNull() == "Radio Mwezi" })
-        App.tapRow(stations, 0)
+        assertTrue(settle { stations.adapter!!.itemCount == 11 && "Radio Upepo" in texts(stations) })
+        App.tapRow(stations, 10)
+        assertEquals("Radio Mwezi", activity.text(R.id.songname))
         assertTrue(settle { Services.exoPlayer?.currentTimeline?.isEmpty == false })
         // looped: the stream's one window follows itself
         assertEquals(0, Services.exoPlayer.currentTimeline.getNextWindowIndex(0, Player.REPEAT_MODE_OFF, false))
 
-        App.tapRow(activity.list(R.id.favoritemusic), 0)
-        assertTrue(settle { Services.exoPlayer.currentMediaItem?.playbackProperties?.uri.toString().endsWith(".wav") && !Services.exoPlayer.currentTimeline.isEmpty })
+        App.tapRow(stations, 0)
+        assertEquals("Radio Upepo", activity.text(R.id.songname))
+        assertTrue(settle { Services.exoPlayer.currentMediaItem?.playbackProperties?.uri.toString().endsWith("/101") && !Services.exoPlayer.currentTimeline.isEmpty })
         assertEquals(C.INDEX_UNSET, Services.exoPlayer.currentTimeline.getNextWindowIndex(0, Player.REPEAT_MODE_OFF, false))
     }
 }
