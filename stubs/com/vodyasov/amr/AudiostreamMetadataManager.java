@@ -78,6 +78,7 @@ public final class AudiostreamMetadataManager {
             this.url = url;
             this.listener = listener;
             this.agent = agent;
+            setDaemon(true);
         }
 
         void cancel() {
