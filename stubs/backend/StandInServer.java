@@ -6,12 +6,17 @@
  * the requests build up (users, favourites, follows, likes, views). It also serves the media the
  * data names: a short WAV for each track, the PNG placeholder for every image, clip.mp4 for the
  * videos that are not on YouTube, and for each station an endless WAV stream with ICY metadata (or,
- * for a station marked "hls", a playlist of segment.ts).
+ * for a station marked "hls", a playlist of segment.ts). The https payment backend the app names
+ * (backend.example) is served by the same handler on an HTTPS listener whose certificate, in
+ * backend.p12 beside this file, names that host; a CONNECT relay on 127.0.0.1, the JVM's https proxy
+ * in the start and the tests, passes every tunnel on to that listener.
  */
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,14 +24,19 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -36,6 +46,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class StandInServer {
 
     static final File HOME = new File("stubs/backend");
@@ -43,8 +56,12 @@ public final class StandInServer {
     static final int SAMPLE_RATE = 8000;
     static final int ICY_METAINT = 4000;
     static final int TITLE_BLOCKS = 50;
+    public static final File KEYSTORE = new File(HOME, "backend.p12");
+    public static final String KEYSTORE_PASSWORD = "standin";
 
     private final HttpServer server;
+    private final HttpsServer https;
+    private final ServerSocket relay;
     private final String base;
     private final Map<String, List<JSONObject>> data = new HashMap<>();
     private final JSONObject lyrics;
@@ -55,7 +72,7 @@ public final class StandInServer {
     private int tokens;
     private Map<String, String> lastCheckout;
 
-    private StandInServer() throws IOException, JSONException {
+    private StandInServer() throws IOException, JSONException, GeneralSecurityException {
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File(HOME, "seed.json").toPath()), StandardCharsets.UTF_8));
         for (String kind : new String[]{"genres", "artists", "albums", "tracks", "stations", "videos", "users"}) {
             List<JSONObject> records = new ArrayList<>();
@@ -79,11 +96,26 @@ public final class StandInServer {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(KEYSTORE)) {
+            keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, KEYSTORE_PASSWORD.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.setExecutor(Executors.newCachedThreadPool());
+        https.createContext("/", this::handle);
+        relay = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     }
 
-    public static StandInServer start() throws IOException, JSONException {
+    public static StandInServer start() throws IOException, JSONException, GeneralSecurityException {
         StandInServer standIn = new StandInServer();
         standIn.server.start();
+        standIn.https.start();
+        daemon(standIn::relay);
         return standIn;
     }
 
@@ -99,6 +131,11 @@ public final class StandInServer {
         return server.getAddress().getPort();
     }
 
+    /** The port of the CONNECT relay, for https.proxyPort. */
+    public int proxyPort() {
+        return relay.getLocalPort();
+    }
+
     /** The billing stand-in's only way to a paid track: a test's own call, never a request. */
     public synchronized void markPaid(String trackId) {
         paid.add(trackId);
@@ -111,6 +148,61 @@ public final class StandInServer {
 
     public void stop() {
         server.stop(0);
+        https.stop(0);
+        try {
+            relay.close();
+        } catch (IOException e) {
+            // closed already
+        }
+    }
+
+    // ---- the https proxy: every CONNECT tunnel ends at the HTTPS listener
+
+    private void relay() {
+        while (!relay.isClosed()) {
+            try {
+                Socket client = relay.accept();
+                daemon(() -> tunnel(client));
+            } catch (IOException e) {
+                // closed by stop
+            }
+        }
+    }
+
+    private void tunnel(Socket client) {
+        try (Socket in = client; Socket out = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
+            // the CONNECT request, up to its blank line; whatever host it names, the listener answers
+            InputStream request = in.getInputStream();
+            int last = 0;
+            for (int b = request.read(); b != -1 && !(b == '\n' && last == '\n'); b = request.read()) {
+                last = b == '\r' ? last : b;
+            }
+            in.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread back = daemon(() -> pipe(out, in));
+            pipe(in, out);
+            back.join();
+        } catch (IOException | InterruptedException e) {
+            // the client or the listener went away
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            byte[] buffer = new byte[8192];
+            for (int read = from.getInputStream().read(buffer); read > 0; read = from.getInputStream().read(buffer)) {
+                to.getOutputStream().write(buffer, 0, read);
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other side closed
+        }
+    }
+
+    private static Thread daemon(Runnable work) {
+        Thread thread = new Thread(work, "stand-in relay");
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -126,9 +218,9 @@ public final class StandInServer {
                 reply = api(form(exchange));
             } else if (path.equals("/api/lyrics.php")) {
                 reply = lyrics(query(exchange.getRequestURI().getRawQuery()));
-            } else if (path.equals("/app/zpy.php")) {
+            } else if (path.equals("/app/zpy.php") || path.equals("/app/api/zpy.php")) {
                 reply = token();
-            } else if (path.equals("/app/ws.php")) {
+            } else if (path.equals("/app/ws.php") || path.equals("/app/api/ws.php")) {
                 // the billing stand-in takes the checkout and answers unpaid: a plain word, no receipt
                 synchronized (this) {
                     lastCheckout = form(exchange);

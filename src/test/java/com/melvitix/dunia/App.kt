@@ -27,7 +27,8 @@ import java.time.Duration
 
 /**
  * How the tests and the start run the app: the server stand-in on 127.0.0.1, Apis.Api and the
- * plain-http hosts the code names pointed at it, then MainActivity as a user opens it.
+ * hosts the code names pointed at it (plain http by the http proxy, https through the stand-in's
+ * CONNECT relay, its certificate trusted), then MainActivity as a user opens it.
  */
 object App {
 
@@ -35,6 +36,10 @@ object App {
         StandInServer.start().also {
             System.setProperty("http.proxyHost", "127.0.0.1")
             System.setProperty("http.proxyPort", it.port().toString())
+            System.setProperty("https.proxyHost", "127.0.0.1")
+            System.setProperty("https.proxyPort", it.proxyPort().toString())
+            System.setProperty("javax.net.ssl.trustStore", StandInServer.KEYSTORE.absolutePath)
+            System.setProperty("javax.net.ssl.trustStorePassword", StandInServer.KEYSTORE_PASSWORD)
         }
     }
 

@@ -134,12 +134,12 @@ class PaymentTest : AppTest() {
     }
 
     @Test
-    fun thePaymentScreenNeedsAnAmountThenTheDropInAndShowsItsErrors() {
+    fun thePaymentScreenGetsItsTokenNeedsAnAmountThenPostsTheNonceToACheckoutThatAnswersUnpaid() {
+        val server = App.server
         val screen = Robolectric.buildActivity(Payment_Activity_two::class.java).setup().get()
         val pay = screen.findViewById<Button>(R.id.Btn_click)
-        settle(2)
-        // its https backend is not served: no token, so the button stays dimmed
-        assertEquals(0.4f, pay.alpha)
+        // the token arrives from its https backend: the button is no longer dimmed
+        assertTrue(settle { pay.alpha == 1f })
         pay.performClick()
         assertEquals("Enter Amount", ShadowToast.getTextOfLatestToast())
         assertEquals(null, shadowOf(screen).nextStartedActivityForResult)
@@ -156,6 +156,7 @@ class PaymentTest : AppTest() {
         val again = shadowOf(screen).nextStartedActivityForResult
         shadowOf(screen).receiveResult(again.intent, Activity.RESULT_OK,
             Intent().putExtra(DropInResult.EXTRA_DROP_IN_RESULT, dropInResult(card)))
-        assertTrue(settle { ShadowLog.getLogsForTag("ApiCHECKOUT").any { it.msg.startsWith("error") } })
+        assertTrue(settle { server.lastCheckout() == mapOf("payment_method_nonce" to "fake-card-nonce") })
+        assertTrue(settle { ShadowLog.getLogsForTag("ApiCHECKOUT").any { it.msg == "unpaid" } })
     }
 }
