@@ -188,10 +188,7 @@ public final class StandInServer {
 
     private static void pipe(Socket from, Socket to) {
         try {
-            byte[] buffer = new byte[8192];
-            for (int read = from.getInputStream().read(buffer); read > 0; read = from.getInputStream().read(buffer)) {
-                to.getOutputStream().write(buffer, 0, read);
-            }
+            copy(from.getInputStream(), to.getOutputStream());
             to.shutdownOutput();
         } catch (IOException e) {
             // the other side closed
@@ -703,13 +700,17 @@ public final class StandInServer {
     private static Map<String, String> form(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                body.write(buffer, 0, read);
-            }
+            copy(in, body);
         }
         return query(body.toString("UTF-8"));
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[4096];
+        int read;
+        while ((read = in.read(buffer)) > 0) {
+            out.write(buffer, 0, read);
+        }
     }
 
     static Map<String, String> query(String encoded) throws IOException {
