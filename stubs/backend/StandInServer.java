@@ -9,7 +9,8 @@
  * for a station marked "hls", a playlist of segment.ts). The https payment backend the app names
  * (backend.example) is served by the same handler on an HTTPS listener whose certificate, in
  * backend.p12 beside this file, names that host; a CONNECT relay on 127.0.0.1, the JVM's https proxy
- * in the start and the tests, passes every tunnel on to that listener.
+ * in the start and the tests, passes every tunnel on to that listener. A test may make the next
+ * backend request that carries a given field fail with 500 (failNext).
  */
 package backend;
 
@@ -69,6 +70,7 @@ public final class StandInServer {
     private final Map<String, Set<String>> followers = new HashMap<>();
     private final Map<String, Map<String, String>> likes = new HashMap<>();
     private final Set<String> paid = new HashSet<>();
+    private final Set<String> failing = new HashSet<>();
     private int tokens;
     private Map<String, String> lastCheckout;
 
@@ -139,6 +141,11 @@ public final class StandInServer {
     /** The billing stand-in's only way to a paid track: a test's own call, never a request. */
     public synchronized void markPaid(String trackId) {
         paid.add(trackId);
+    }
+
+    /** A test's own call: the next backend request that carries the form field [key] fails with 500. */
+    public synchronized void failNext(String key) {
+        failing.add(key);
     }
 
     /** The form of the last checkout the app posted, for a test to read. */
@@ -213,6 +220,10 @@ public final class StandInServer {
             int status = 200;
             if (path.equals("/api/api.php")) {
                 reply = api(form(exchange));
+                if (reply == null) {
+                    status = 500;
+                    reply = new JSONObject().put("status", "0").put("message", "Server error");
+                }
             } else if (path.equals("/api/lyrics.php")) {
                 reply = lyrics(query(exchange.getRequestURI().getRawQuery()));
             } else if (path.equals("/app/zpy.php") || path.equals("/app/api/zpy.php")) {
@@ -235,6 +246,9 @@ public final class StandInServer {
     }
 
     private synchronized JSONObject api(Map<String, String> p) throws JSONException {
+        if (failing.removeIf(p::containsKey)) {
+            return null;
+        }
         String uid = p.containsKey("uid") ? p.get("uid") : p.getOrDefault("userId", "0");
         if (p.containsKey("genres")) {
             return new JSONObject().put("data", list("genres", null, null, uid));

@@ -5,10 +5,7 @@
 package com.google.android.exoplayer2;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 
 import java.lang.reflect.Field;
@@ -22,23 +19,7 @@ public final class ExoPlayerFactory {
         SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(contextOf(renderersFactory), renderersFactory)
                 .setTrackSelector(trackSelector)
                 .setLoadControl(loadControl);
-        return new SimpleExoPlayer(builder) {
-            // A 2.8 player could be prepared from any thread, and Services does it from a background
-            // task; a 2.14.2 player is used on its own thread, so the call is handed to it there.
-            @Override
-            public void prepare(final MediaSource mediaSource) {
-                if (Looper.myLooper() == getApplicationLooper()) {
-                    super.prepare(mediaSource);
-                } else {
-                    new Handler(getApplicationLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            prepare(mediaSource);
-                        }
-                    });
-                }
-            }
-        };
+        return builder.build();
     }
 
     // 2.8 built a player without a Context and 2.14.2 needs one: it is the one the

@@ -122,20 +122,25 @@ class AccountTest : AppTest() {
         val activity = App.launch()
         activity.open(R.id.navigation_my_music)
         activity.tap(R.id.create_account)
-        activity.signUp("Juma", "Said", "juma.said@example.com", "pass1234")
+        // a domain with a hyphen is a good email
+        activity.signUp("Juma", "Said", "juma.said@mail-box.example", "pass1234")
         assertTrue(settle { activity.screen() is Musicfragment })
         assertEquals("yes", activity.getSharedPreferences("Loginpref", 0).getString("islogin", ""))
         activity.tap(R.id.logout)
 
-        activity.signIn("juma.said@example.com", "pass1234")
+        activity.signIn("juma.said@mail-box.example", "pass1234")
         assertTrue(settle { activity.screen() is Musicfragment })
     }
 
     @Test
     fun myMusicShowsTheUsersFavouritesAndFollowingsAndLogsOut() {
         val activity = App.signedIn()
+        App.server.failNext("following")
         activity.open(R.id.navigation_my_music)
         assertTrue(settle { "Safari Yangu" in texts(activity.list(R.id.favoritemusic)) })
+        // the followings failed: their grid keeps its five placeholders
+        assertEquals(List(5) { "Loading..." }, texts(activity.list(R.id.myfollowings)))
+        (activity.screen() as Musicfragment).onRefresh()
         assertTrue(settle { "Neema Sefu" in texts(activity.list(R.id.myfollowings)) })
         assertTrue("Radio Upepo" in texts(activity.list(R.id.favoritePodcast)))
         assertTrue("Upepo video" in texts(activity.list(R.id.favoriteVideos)))

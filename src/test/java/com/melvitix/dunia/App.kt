@@ -44,10 +44,11 @@ object App {
     }
 
     fun launch(grantStorage: Boolean = true): MainActivity {
-        // a new process: no service or player yet, nobody signed in until "Loginpref" says so
+        // a new process: no service, player or wake lock yet, nobody signed in until "Loginpref" says so
         services.clear()
         Services.exoPlayer?.release()
         Services.exoPlayer = null
+        Services::class.java.getDeclaredField("wakeLock").apply { isAccessible = true }.set(null, null)
         Constant.islogin = "no"
         Constant.UserId = "0"
         Constant.InterstitialAd_counter = 0
@@ -143,6 +144,12 @@ object App {
         val songs = list(R.id.SongRecycler)
         assertTrue(settle { "Upepo Mpya" in texts(songs) })
         songs.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+    }
+
+    /** Scrolls [list] back to its first row as a finger would, so the rows it passes are recycled. */
+    fun scrollToStart(list: RecyclerView) {
+        list.scrollBy(-1_000_000, -1_000_000)
+        settle(1)
     }
 
     /** Scrolls [list] to its last row and waits for what that row loads. */

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.android.volley.NetworkDispatcher
 import com.melvitix.dunia.App.list
 import com.melvitix.dunia.App.open
 import com.melvitix.dunia.App.screen
@@ -17,6 +18,7 @@ import com.melvitix.dunia.App.title
 import com.melvitix.dunia.activities.MainActivity
 import com.melvitix.dunia.constant.Apis
 import com.melvitix.dunia.fragments.AlbumDetailsfragment
+import com.melvitix.dunia.fragments.Browsefragment
 import com.melvitix.dunia.fragments.ArtistDetailsfragment
 import com.melvitix.dunia.fragments.GenreDetailsfragment
 import com.melvitix.dunia.fragments.Homefragment
@@ -81,6 +83,12 @@ class BrowseTest : AppTest() {
         val albums = activity.list(R.id.AlbumRecycler)
         val artists = activity.list(R.id.ArtistRecycler)
         assertTrue(settle { albums.adapter!!.itemCount == 10 && artists.adapter!!.itemCount >= 10 })
+        // a next page that fails is asked for again when the last row shows again
+        Apis.Api = App.server.url() + "/api/lyrics.php"
+        App.scrollToEnd(albums)
+        Apis.Api = App.server.apiUrl()
+        assertEquals(10, albums.adapter!!.itemCount)
+        App.scrollToStart(albums)
         App.scrollToEnd(albums)
         App.scrollToEnd(artists)
         App.scrollToEnd(albums)
@@ -92,6 +100,9 @@ class BrowseTest : AppTest() {
         assertTrue(activity.screen() is AlbumDetailsfragment)
         val tracks = activity.list(R.id.musicrv)
         assertTrue(settle { tracks.adapter!!.itemCount >= 10 })
+        App.server.failNext("album_track")
+        App.scrollToEnd(tracks)
+        App.scrollToStart(tracks)
         App.scrollToEnd(tracks)
         assertEquals(12, tracks.adapter!!.itemCount)
         assertTrue("Kesho Yangu" in texts(tracks))
@@ -107,11 +118,33 @@ class BrowseTest : AppTest() {
             settle(1)
             val rows = activity.list(R.id.Recycler)
             assertTrue(settle { rows.adapter!!.itemCount == first })
+            // the first next page fails and is asked for again
+            App.server.failNext("page")
+            App.scrollToEnd(rows)
+            assertEquals(first, rows.adapter!!.itemCount)
+            App.scrollToStart(rows)
             repeat(3) { App.scrollToEnd(rows) }
             assertEquals(all, rows.adapter!!.itemCount)
         }
         assertEquals("Latest Podcasts", activity.title())
         assertTrue("Radio Mwezi" in texts(activity.list(R.id.Recycler)))
+    }
+
+    @Test
+    fun screensRefreshesAndPagesShareTheAppsOneRequestQueue() {
+        val activity = App.launch()
+        activity.open(R.id.navigation_browse)
+        settle(2)
+        val dispatchers = { Thread.getAllStackTraces().keys.count { it is NetworkDispatcher && it.isAlive } }
+        val before = dispatchers()
+        repeat(3) {
+            (activity.screen() as Browsefragment).onRefresh()
+            settle(1)
+        }
+        App.scrollToEnd(activity.list(R.id.AlbumRecycler))
+        activity.open(R.id.navigation_playlist)
+        activity.open(R.id.navigation_home)
+        assertEquals(before, dispatchers())
     }
 
     /** Browse, then a tap on artist row [index]. */

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
@@ -156,7 +157,9 @@ class PaymentTest : AppTest() {
         val again = shadowOf(screen).nextStartedActivityForResult
         shadowOf(screen).receiveResult(again.intent, Activity.RESULT_OK,
             Intent().putExtra(DropInResult.EXTRA_DROP_IN_RESULT, dropInResult(card)))
-        assertTrue(settle { server.lastCheckout() == mapOf("payment_method_nonce" to "fake-card-nonce") })
+        assertTrue(settle { server.lastCheckout() == mapOf("payment_method_nonce" to "fake-card-nonce", "amount" to "5") })
         assertTrue(settle { ShadowLog.getLogsForTag("ApiCHECKOUT").any { it.msg == "unpaid" } })
+        // no receipt: the user is told
+        assertTrue(settle { shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message == "Transaction failed" })
     }
 }

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPowerManager
 
 /**
  * Robolectric's AudioTrack takes audio as fast as it is written, so a track plays through as soon
@@ -68,12 +69,15 @@ class PlayerTest : AppTest() {
     @Test
     fun aTrackPlaysInBothPlayersThenTheNextRecommendedOne() {
         val activity = playFirstTopSong()
+        // repeated until the recommended list is there, as a track lasts but Robolectric's doesn't
+        activity.tap(R.id.repeatsong)
         assertEquals(listOf("Upepo Mpya", "Upepo Mpya", "Zuri Mwamba", "Zuri Mwamba"),
             listOf(R.id.songname, R.id.songname_mini, R.id.artistname, R.id.artistname_mini).map { activity.text(it) })
         assertTrue(settle { Player.STATE_ENDED in states })
         assertEquals(listOf(Player.STATE_BUFFERING, Player.STATE_READY, Player.STATE_ENDED), states.distinct())
+        assertTrue(settle { activity.list(R.id.playerrv).adapter!!.itemCount == 23 })
+        activity.tap(R.id.repeatsong)
         assertTrue(settle { activity.text(R.id.songname) == "Safari Yangu" })
-        assertEquals(23, activity.list(R.id.playerrv).adapter!!.itemCount)
         assertEquals(0, Constant.trackIndex)
     }
 
@@ -126,8 +130,11 @@ class PlayerTest : AppTest() {
         assertTrue(settle { activity.text(R.id.endtime) == "live" })
         // the station plays its genre's songs
         assertTrue(settle { Regex("(Zuri Mwamba|Amani Tatu|Faraja Mlima) - .+").matches(activity.text(R.id.artistname)) })
+        // the screen is kept on while the station plays, and no longer once it is stopped
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld)
         activity.tap(R.id.playpause)
         assertEquals(Player.STATE_IDLE, Services.exoPlayer.playbackState)
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld)
     }
 
     /** Playlists, then its first station: a stream that never ends, so the player stays put. */
@@ -176,6 +183,8 @@ class PlayerTest : AppTest() {
         assertFalse(Constant.playpause)
         // what the media session calls when the system hands it a transport control
         val session = MainActivity::class.java.getDeclaredField("callback").apply { isAccessible = true }.get(activity) as MediaSessionCompat.Callback
+        // a stop before any play
+        session.onStop()
         session.onPlay()
         settle(1)
         assertTrue(Constant.playpause)
@@ -184,12 +193,20 @@ class PlayerTest : AppTest() {
         assertFalse(Constant.playpause)
         session.onPlay()
         session.onPause()
+        session.onStop()
         settle(1)
         assertFalse(Constant.playpause)
         session.onSkipToNext()
         settle(1)
         assertEquals(0, Constant.trackIndex)
         session.onSkipToPrevious()
+        settle(1)
+        assertEquals(9, Constant.trackIndex)
+        // the hardware keys
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT))
+        settle(1)
+        assertEquals(0, Constant.trackIndex)
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS))
         settle(1)
         assertEquals(9, Constant.trackIndex)
     }
@@ -275,6 +292,8 @@ class PlayerTest : AppTest() {
         // looped: the stream's one window follows itself
         assertEquals(0, Services.exoPlayer.currentTimeline.getNextWindowIndex(0, Player.REPEAT_MODE_OFF, false))
 
+        // the player is only used on its own thread
+        Services.exoPlayer.setThrowsWhenUsingWrongThread(true)
         App.tapRow(stations, 0)
         assertEquals("Radio Upepo", activity.text(R.id.songname))
         assertTrue(settle { Services.exoPlayer.currentMediaItem?.playbackProperties?.uri.toString().endsWith("/101") && !Services.exoPlayer.currentTimeline.isEmpty })

@@ -86,7 +86,9 @@ class VideoTest : AppTest() {
         again.tap(R.id.share)
         val chooser = shadowOf(again).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        assertTrue(chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("I am watching Upepo video on Dunia app."))
+        val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text.startsWith("I am watching Upepo video on Dunia app."))
+        assertTrue(text.endsWith("details?id=com.melvitix.dunia\n"))
     }
 
     @Test
@@ -107,6 +109,11 @@ class VideoTest : AppTest() {
         screen.tap(R.id.dislike)
         assertTrue(settle { App.drawn(dislike) == R.drawable.ic_thumb_down })
         assertEquals("0", screen.text(R.id.dislikecount))
+        // a like that fails leaves both buttons to tap again
+        App.server.failNext("likedislike")
+        screen.tap(R.id.like)
+        assertTrue(settle { like.isClickable && dislike.isClickable })
+        assertEquals(R.drawable.ic_thumb_up, App.drawn(like))
 
         // Amina's seed favourites hold this video
         val heart = screen.findViewById<ImageView>(R.id.favorite)

@@ -51,7 +51,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.braintreepayments.api.dropin.DropInRequest
 import com.braintreepayments.api.dropin.DropInResult
 import com.braintreepayments.api.models.CardNonce
@@ -161,6 +160,8 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
     private val AVRCP_PLAYSTATE_CHANGED = "com.android.music.playstatechanged"
     private val AVRCP_META_CHANGED = "com.android.music.metachanged"
     private val intentFilter = IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
+    /** Whether becomingNoisyReceiver is registered: from the session's play to its pause or stop. */
+    private var noisyRegistered = false
     var track_id = "0"
     var str_repeat_song = "false"
     protected var mAuthorization: String? = null
@@ -302,14 +303,14 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
             KeyEvent.KEYCODE_MEDIA_NEXT -> {
                 if (action == KeyEvent.ACTION_DOWN) {
                     Log.i("CALLED", "dispatchKeyEvent >>> KEYCODE_MEDIA_NEXT" + event.keyCode)
-                    Toast.makeText(application, "ANDROID next clicked", Toast.LENGTH_SHORT).show()
+                    playnext.callOnClick()
                 }
                 return true
             }
             KeyEvent.KEYCODE_MEDIA_PREVIOUS -> {
                 if (action == KeyEvent.ACTION_DOWN) {
                     Log.i("CALLED", "dispatchKeyEvent >>> KEYCODE_MEDIA_PREVIOUS" + event.keyCode)
-                    Toast.makeText(application, "ANDROID previous clicked", Toast.LENGTH_SHORT).show()
+                    playprev.callOnClick()
                 }
                 return true
             }
@@ -770,9 +771,12 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
     }
 
     private fun demodata() {
+        // The placeholders have a list of their own, so songlist stays empty until the
+        // recommended songs arrive and next / previous play nothing before that.
+        val placeholders = ArrayList<ModelMain>()
         for (i in 0..9) {
-            songlist.add(ModelMain(""))
-            val adapter = New_tracks_adapter(this, songlist, 1, 0, "track")
+            placeholders.add(ModelMain(""))
+            val adapter = New_tracks_adapter(this, placeholders, 1, 0, "track")
             playerrv.adapter = adapter
         }
     }
@@ -783,7 +787,7 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
         if (preferences_login.getString("islogin", "no") == "yes") {
             Constant.UserId = preferences_login.getString("UserId", "")!!
         }
-        val queue = Volley.newRequestQueue(this)
+        val queue = Apis.requestQueue(this)
         queue.add(
                 object : StringRequest(Request.Method.POST, Apis.Api,
                         Response.Listener<String> { response ->
@@ -843,7 +847,7 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
     }
 
     private fun Call_TOKEN_API() {
-        val queue = Volley.newRequestQueue(this)
+        val queue = Apis.requestQueue(this)
         queue.add(object : StringRequest(Request.Method.GET, URL_TOKEN,
                 Response.Listener { s ->
                     // The response carries the access token, so only its arrival is logged.
@@ -871,7 +875,7 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
     }
 
     internal fun recomendedsongs(id: String, playtype: String) {
-        val queue = Volley.newRequestQueue(this)
+        val queue = Apis.requestQueue(this)
         queue.add(
                 object : StringRequest(Request.Method.POST, Apis.Api,
                         Response.Listener<String> { response ->
@@ -920,7 +924,7 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
         this.progressDialog!!.setMessage("Please Wait....")
         this.progressDialog!!.setTitle("Transaction Under Process")
         this.progressDialog!!.show()
-        val queue = Volley.newRequestQueue(this)
+        val queue = Apis.requestQueue(this)
         val preferences_login: SharedPreferences = getSharedPreferences("Loginpref", Context.MODE_PRIVATE)
 
         if (preferences_login.getString("islogin", "no")!!.equals("yes", ignoreCase = true)) {
@@ -1174,7 +1178,8 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
         override fun onPlay() {
             super.onPlay()
             Log.e("CALLED", "onPlay")
-            registerReceiver(becomingNoisyReceiver, intentFilter)
+            if (!noisyRegistered) registerReceiver(becomingNoisyReceiver, intentFilter)
+            noisyRegistered = true
             val intent = Intent(Constant.RECIEVER_NOTI_PLAYPAUSE)
             sendBroadcast(intent)
         }
@@ -1182,14 +1187,16 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
         override fun onPause() {
             super.onPause()
             Log.e("CALLED", "onPause")
-            unregisterReceiver(becomingNoisyReceiver)
+            if (noisyRegistered) unregisterReceiver(becomingNoisyReceiver)
+            noisyRegistered = false
             val intent = Intent(Constant.RECIEVER_NOTI_PLAYPAUSE)
             sendBroadcast(intent)
         }
 
         override fun onStop() {
             Log.e("CALLED", "onStop")
-            unregisterReceiver(becomingNoisyReceiver)
+            if (noisyRegistered) unregisterReceiver(becomingNoisyReceiver)
+            noisyRegistered = false
         }
 
         override fun onSkipToNext() {
@@ -1375,7 +1382,7 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
     internal fun checkfavorite(id: String) {
         addfavorite.isClickable = false
         addfavorite.isFocusable = false
-        val queue = Volley.newRequestQueue(this)
+        val queue = Apis.requestQueue(this)
         queue.add(object : StringRequest(Request.Method.POST,
                 Apis.Api,
                 Response.Listener<String> { response ->
@@ -1418,7 +1425,7 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
     internal fun addremovefavorite(id: String) {
         addfavorite.isClickable = false
         addfavorite.isFocusable = false
-        val queue = Volley.newRequestQueue(this)
+        val queue = Apis.requestQueue(this)
         queue.add(object : StringRequest(Request.Method.POST,
                 Apis.Api,
                 Response.Listener<String> { response ->
@@ -1471,7 +1478,7 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
     internal fun getLyrics_API() {
         lyricstext.text = " "
         Progress_Bar_lyrics.visibility = View.VISIBLE
-        val queue = Volley.newRequestQueue(this)
+        val queue = Apis.requestQueue(this)
 
         val url = "http://lyrics.example/api/lyrics.php?format=json&artist=" + Uri.encode(Constant.artist_name) + "&title=" + Uri.encode(Constant.song_name)
         val o = object : StringRequest(Request.Method.GET, url,
@@ -1492,8 +1499,13 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        lyrics_not_found.visibility = View.VISIBLE
+                        Progress_Bar_lyrics.visibility = View.GONE
                     }
-                }, Response.ErrorListener { }) {
+                }, Response.ErrorListener {
+                    lyrics_not_found.visibility = View.VISIBLE
+                    Progress_Bar_lyrics.visibility = View.GONE
+                }) {
         }
         o.retryPolicy = DefaultRetryPolicy(
                 0,
@@ -1575,6 +1587,8 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
         super.onDestroy()
         unregisterReceiver(reciever_playpause)
         unregisterReceiver(activityReceiver)
+        if (noisyRegistered) unregisterReceiver(becomingNoisyReceiver)
+        noisyRegistered = false
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mediaSessionCompat.isActive) {
                 Log.e("CALLED", "mediaSessionCompat.isActive")
@@ -1624,7 +1638,7 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
                                 Log.d("title2", streamTitle!!)
                                 if (streamTitle!!.contains("http")) {
                                     // This replaces all the url's.
-                                    title = streamTitle!!.replace("http?://\\S+\\s?".toRegex(), "")
+                                    title = streamTitle!!.replace("https?://\\S+\\s?".toRegex(), "")
                                     Log.d("title", title)
                                     Log.d("metadatname", "1>> $title")
 

@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.melvitix.dunia.constant.Apis;
 import com.braintreepayments.api.dropin.DropInRequest;
 import com.braintreepayments.api.dropin.DropInResult;
 import com.braintreepayments.api.dropin.utils.PaymentMethodType;
@@ -77,6 +77,10 @@ public class Payment_Activity_two extends AppCompatActivity implements PaymentMe
                 // after the drop-in returns.
                 if (editText.getText().toString().isEmpty()) {
                     Toast.makeText(Payment_Activity_two.this, "Enter Amount", Toast.LENGTH_SHORT).show();
+                } else if (FINAL_TOKEN == null) {
+                    // No client token yet, or its request failed: it is asked for again.
+                    Toast.makeText(Payment_Activity_two.this, "Payment not ready, try again", Toast.LENGTH_SHORT).show();
+                    CallApiTime();
                 } else {
                     onBraintreeSubmit(v);
                 }
@@ -225,8 +229,8 @@ public class Payment_Activity_two extends AppCompatActivity implements PaymentMe
             }
         }) {
         };
-        // A new RequestQueue is built on every call.
-        RequestQueue requestQueue2 = Volley.newRequestQueue(Payment_Activity_two.this);
+        // The app-wide RequestQueue carries it.
+        RequestQueue requestQueue2 = Apis.requestQueue(Payment_Activity_two.this);
         requestQueue2.add(stringRequest2);
 
     }
@@ -287,8 +291,8 @@ public class Payment_Activity_two extends AppCompatActivity implements PaymentMe
     }
 
     /**
-     * The form body holds only payment_method_nonce. The response is logged and parsed, but
-     * nothing in the screen changes.
+     * The form body holds payment_method_nonce and amount. A JSON reply is the receipt and shows
+     * "Transaction Successfull"; any other reply or a failed request shows "Transaction failed".
      */
     private void set_payment_method(final String amount, final String nonce) {
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, URL_CHECKOUT,
@@ -299,8 +303,10 @@ public class Payment_Activity_two extends AppCompatActivity implements PaymentMe
 
                         try {
                             JSONObject jsonObj = new JSONObject(response);
+                            Toast.makeText(Payment_Activity_two.this, "Transaction Successfull", Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showDialog("Transaction failed");
                         }
                     }
                 },
@@ -308,6 +314,7 @@ public class Payment_Activity_two extends AppCompatActivity implements PaymentMe
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("ApiCHECKOUT", "error" + error.toString());
+                        showDialog("Transaction failed");
                     }
                 }
         ) {
@@ -316,12 +323,13 @@ public class Payment_Activity_two extends AppCompatActivity implements PaymentMe
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("payment_method_nonce", nonce);
+                params.put("amount", amount);
 
                 return params;
 
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(Payment_Activity_two.this);
+        RequestQueue requestQueue = Apis.requestQueue(Payment_Activity_two.this);
         requestQueue.add(stringRequest);
     }
 

@@ -17,7 +17,6 @@ import androidx.appcompat.app.AlertDialog
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.youtube.player.YouTubePlayer
 import com.google.android.youtube.player.YouTubePlayerView
 import com.melvitix.dunia.R
@@ -48,10 +47,10 @@ class Videos_Activity : YouTubeFailureRecoveryActivity() {
     internal var youtubekey = ""
     internal var videoid = ""
     /**
-     * Starts as "0", so a tap on like before the details load sends "like", and a tap on dislike
-     * sends "undislike".
+     * Starts as "2" (neither), so a tap on like before the details load sends "like", and a tap on
+     * dislike sends "dislike".
      */
-    internal var likestatus = "0"
+    internal var likestatus = "2"
     var video_url = "https://www.youtube.com/"
 
     override fun getYouTubePlayerProvider(): YouTubePlayer.Provider {
@@ -107,7 +106,7 @@ class Videos_Activity : YouTubeFailureRecoveryActivity() {
                 intent.type = "text/plain"
                 intent.putExtra(Intent.EXTRA_SUBJECT, resources.getString(R.string.app_name))
                 intent.putExtra(Intent.EXTRA_TEXT, "I am watching ${name.text} on ${resources.getString(R.string.app_name)} app. Download the app from link below and enjoy latest Video and audio songs." +
-                        "https://play.google.com/store/apps/details?id=com.android.volley\n")
+                        "https://play.google.com/store/apps/details?id=$packageName\n")
                 startActivity(Intent.createChooser(intent, "Share By"))
             }catch (e:Exception){
 
@@ -174,7 +173,7 @@ class Videos_Activity : YouTubeFailureRecoveryActivity() {
     }
 
     internal fun data() {
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Apis.requestQueue(this)
         val postrequest = object : StringRequest(Request.Method.POST, Apis.Api,
                 Response.Listener { response ->
                     Log.i("VOLLEY_res", "my responce>>$response")
@@ -259,7 +258,7 @@ class Videos_Activity : YouTubeFailureRecoveryActivity() {
      * Only asks the server to count a view. The response is logged and never parsed.
      */
     internal fun updateviews() {
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Apis.requestQueue(this)
         val postrequest = object : StringRequest(Request.Method.POST, Apis.Api,
                 Response.Listener { response -> Log.i("VOLLEY_res", "my responce>>$response") }, Response.ErrorListener { error ->
             Log.i("VOLLEY_res", "eerr2>>$error")
@@ -276,7 +275,7 @@ class Videos_Activity : YouTubeFailureRecoveryActivity() {
     }
 
     internal fun likedislike(status: String) {
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Apis.requestQueue(this)
         val postrequest = object : StringRequest(Request.Method.POST, Apis.Api,
                 Response.Listener { response ->
                     Log.i("VOLLEY_res", "my responce>>$response")
@@ -321,11 +320,18 @@ class Videos_Activity : YouTubeFailureRecoveryActivity() {
                     } catch (e: JSONException) {
                         Log.i("VOLLEY_res", "eerr2>>$e")
                         e.printStackTrace()
-
+                        like.isClickable = true
+                        dislike.isClickable = true
+                        like.isFocusable = true
+                        dislike.isFocusable = true
                     }
 
                 }, Response.ErrorListener { error ->
                 Log.i("VOLLEY_res", "eerr2>>$error")
+                like.isClickable = true
+                dislike.isClickable = true
+                like.isFocusable = true
+                dislike.isFocusable = true
             }) {
             override fun getParams(): Map<String, String> {
                 val parm = HashMap<String, String>()
@@ -344,7 +350,7 @@ class Videos_Activity : YouTubeFailureRecoveryActivity() {
         // refusal, bad JSON and network error.
         addfavorite.isClickable = false
         addfavorite.isFocusable = false
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Apis.requestQueue(this)
         val postrequest = object : StringRequest(Request.Method.POST, Apis.Api,
                 Response.Listener { response ->
                     Log.i("VOLLEY_res", "my responce>>$response")

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.facebook.drawee.view.SimpleDraweeView
 import com.melvitix.dunia.R
 import com.melvitix.dunia.activities.MainActivity
@@ -145,11 +144,11 @@ class Browse_albums_adapter(
         // This is set before the request is queued, so rebinding the last row cannot start a
         // duplicate fetch.
         Loading = "yes"
-        // Every call creates a new request queue.
-        val queue = Volley.newRequestQueue(context)
+        val queue = Apis.requestQueue(context)
         val request = object : StringRequest(Request.Method.POST, Apis.Api,
             Response.Listener { response ->
                 Log.i("VOLLEY_res", "my responce>>$response")
+                val start = mylist.size
                 try {
                     val jsonObject = JSONObject(response)
                     val jsonarray = jsonObject.getJSONArray("data")
@@ -165,15 +164,17 @@ class Browse_albums_adapter(
                         // The whole list is refreshed once for each appended item.
                         notifyDataSetChanged()
                     }
-                    // Only a response that parses fully advances page and clears Loading. After a
-                    // parse or network error, both keep their values.
+                    // Only a response that parses fully advances page. After a parse or network
+                    // error, page keeps its value and Loading is cleared, so the page is asked again.
                     page += 1
                     Loading = "no"
                 } catch (e: JSONException) {
+                    mylist.subList(start, mylist.size).clear()
+                    Loading = "no"
                     e.printStackTrace()
                     Log.i("VOLLEY_res", "eerr2>>$e")
                 }
-            }, Response.ErrorListener { error -> Log.i("VOLLEY_res", "eerr2>>$error") }) {
+            }, Response.ErrorListener { error -> Log.i("VOLLEY_res", "eerr2>>$error"); Loading = "no" }) {
             override fun getParams(): Map<String, String>? {
                 val map = HashMap<String, String>()
                 map["album"] = java.lang.String.valueOf(true)

@@ -12,7 +12,6 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.facebook.drawee.view.SimpleDraweeView
 import com.melvitix.dunia.R
 import com.melvitix.dunia.activities.MainActivity
@@ -107,10 +106,11 @@ inner class Viewholder(itemView: View) : RecyclerView.ViewHolder(itemView){
     internal fun Albumsdata() {
         this.Loading="yes"
         val requestQueue: RequestQueue
-        requestQueue = Volley.newRequestQueue(context)
+        requestQueue = Apis.requestQueue(context)
         val stringRequest: StringRequest = object : StringRequest(Request.Method.POST, Apis.Api,
             Response.Listener { response ->
                 Log.i("VOLLEY_res","my responce>>"+response)
+                val start = mylist.size
                 try {
                     val jsonObject = JSONObject(response)
                     val mainarray = jsonObject.getJSONArray("data")
@@ -118,7 +118,7 @@ inner class Viewholder(itemView: View) : RecyclerView.ViewHolder(itemView){
                     for (x in 0 until responselength) {
                         val obj = mainarray.getJSONObject(x)
                         // getString throws JSONException on a missing key, which ends the loop;
-                        // items already added stay in mylist and page is not advanced.
+                        // items already added are dropped again and page is not advanced.
                         val id=obj.getString("id")
                         val artistname=obj.getString("artist_name")
                         val description=obj.getString("description")
@@ -131,11 +131,16 @@ inner class Viewholder(itemView: View) : RecyclerView.ViewHolder(itemView){
                     page++
                     Loading="no"
                 } catch (E: JSONException) {
+                    val count = mylist.size - start
+                    mylist.subList(start, mylist.size).clear()
+                    notifyItemRangeRemoved(start, count)
+                    Loading="no"
                     E.printStackTrace()
                     Log.i("VOLLEY_res","eerr2>>"+E)
                 }
             }, Response.ErrorListener { error ->
                 Log.i("VOLLEY_res","eerr2>>"+error)
+                Loading="no"
             }) {
 
             override fun getParams(): Map<String, String> {

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.facebook.drawee.view.SimpleDraweeView
 import com.melvitix.dunia.R
 import com.melvitix.dunia.activities.MainActivity
@@ -39,10 +38,11 @@ class Genre_tracks_adapter(val context: FragmentActivity?, val mylist: ArrayList
     var Loading:String="no"
     internal fun Albumsdata() {
         Loading="yes"
-        val r = Volley.newRequestQueue(context)
+        val r = Apis.requestQueue(context)
         val que = object : StringRequest(Request.Method.POST, Apis.Api,
                 Response.Listener<String> { response ->
                     Log.i("VOLLEY_res", "my responce>>$response")
+                    val start = mylist.size
                     try {
                         val obj = JSONObject(response)
                         val jarr = obj.getJSONArray("data")
@@ -67,9 +67,11 @@ class Genre_tracks_adapter(val context: FragmentActivity?, val mylist: ArrayList
                         page += 1
                         Loading="no"
                     } catch (e: JSONException) {
+                        mylist.subList(start, mylist.size).clear()
+                        Loading = "no"
                         e.printStackTrace()
                         Log.i("VOLLEY_res", "eerr2>>$e")
-                    } }, Response.ErrorListener { error -> Log.i("VOLLEY_res", "eerr2>>$error") })
+                    } }, Response.ErrorListener { error -> Log.i("VOLLEY_res", "eerr2>>$error"); Loading="no" })
         {
             override fun getParams(): Map<String, String> {
                 val parn = HashMap<String, String>()

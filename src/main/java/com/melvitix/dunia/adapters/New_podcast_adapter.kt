@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.facebook.drawee.view.SimpleDraweeView
 import com.melvitix.dunia.R
 import com.melvitix.dunia.activities.MainActivity
@@ -57,8 +56,7 @@ class New_podcast_adapter : RecyclerView.Adapter<New_podcast_adapter.Viewholder>
      */
     internal fun Albumsdata() {
 loading="yes"
-        // A new request queue is created on every call.
-        val queue = Volley.newRequestQueue(context)
+        val queue = Apis.requestQueue(context)
         val stringRequest = object : StringRequest(
             Request.Method.POST,
             Apis.Api,
@@ -69,6 +67,7 @@ loading="yes"
 
                     Log.i("VOLLEY_res", "my responce>>$response")
 
+                    val start = mylist.size
                     try {
 
                         val jsonObject = JSONObject(response)
@@ -103,11 +102,13 @@ loading="yes"
                             }
 
                         notifyDataSetChanged()
-                        // page and loading change only after a successful parse; on JSONException
-                        // both keep their values.
+                        // page advances only after a successful parse; on JSONException the page's
+                        // rows are dropped and loading goes back to "no", so the last row asks again.
                         page++
                         loading="no"
                     } catch (e: JSONException) {
+                        mylist.subList(start, mylist.size).clear()
+                        loading="no"
                         e.printStackTrace()
                         Log.i("VOLLEY_res", "eerr2>>$e")
 
@@ -120,7 +121,7 @@ loading="yes"
             },
 
 
-            ErrorLogListener
+            Response.ErrorListener { e -> ErrorLogListener.onErrorResponse(e); loading="no" }
         ) {
 
 

@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.facebook.drawee.view.SimpleDraweeView
 import com.melvitix.dunia.R
 import com.melvitix.dunia.activities.MainActivity
@@ -30,25 +29,26 @@ class New_podcast_adapter_new(
 ) : RecyclerView.Adapter<New_podcast_adapter_new.ViewHolder>() {
 
     /**
-     * Set to "yes" while a page request is in flight and back to "no" only after its response
-     * parses, so binding the last row again does not send a second request for the same page.
+     * Set to "yes" while a page request is in flight and back to "no" once it is answered, so
+     * binding the last row again does not send a second request for the same page.
      */
     var Loading = "no"
     private val FOOTER_VIEW = 1
     internal fun Albumsdata() {
         Loading = "yes"
-        val queue = Volley.newRequestQueue(context)
+        val queue = Apis.requestQueue(context)
         val VolleyRequest = object : StringRequest(
             Method.POST,
             Apis.Api,
             Response.Listener { response ->
                 Log.i("VOLLEY_res", "my responce>>$response")
 
+                val start = mylist.size
                 try {
                     val jObj = JSONObject(response)
 
                     // Throws JSONException when "total_pages" is absent, which skips the whole
-                    // batch and leaves Loading at "yes".
+                    // batch; the last row asks for it again.
                     jObj.getInt("total_pages")
                     val dataArray = jObj.getJSONArray("data")
 
@@ -87,11 +87,13 @@ class New_podcast_adapter_new(
 
                     Loading = "no"
                 } catch (e: JSONException) {
+                    mylist.subList(start, mylist.size).clear()
+                    Loading = "no"
                     e.printStackTrace()
                     Log.i("VOLLEY_res", "eerr2>>$e")
                 }
             },
-            Response.ErrorListener { error -> Log.i("VOLLEY_res", "eerr2>>$error") }
+            Response.ErrorListener { error -> Log.i("VOLLEY_res", "eerr2>>$error"); Loading = "no" }
         ) {
             override fun getParams(): Map<String, String> {
                 val params =

@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.facebook.drawee.view.SimpleDraweeView
 import com.melvitix.dunia.R
 import com.melvitix.dunia.activities.MainActivity
@@ -40,6 +39,7 @@ class New_tracks_adapter(
             Method.POST, Apis.Api,
             Response.Listener<String> { response ->
                 Log.i("VOLLEY_res", "my responce>>$response")
+                val start = mylist.size
                 try {
                     val res = JSONObject(response)
                     // The value is discarded, but a response without total_pages throws here and
@@ -72,12 +72,15 @@ class New_tracks_adapter(
                     page += 1
                     loading = "no"
                 } catch (e: JSONException) {
+                    mylist.subList(start, mylist.size).clear()
+                    loading = "no"
                     e.printStackTrace()
                     Log.i("VOLLEY_res", "eerr2>>$e")
                 }
             },
             Response.ErrorListener { e ->
                 Log.i("VOLLEY_res", "eerr2>>$e")
+                loading = "no"
             }
         ) {
             override fun getParams(): Map<String, String> {
@@ -91,7 +94,7 @@ class New_tracks_adapter(
                 return params
             }
         }
-        Volley.newRequestQueue(context).add(stringRequest)
+        Apis.requestQueue(context).add(stringRequest)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Viewholder {

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.facebook.drawee.view.SimpleDraweeView
 import com.melvitix.dunia.R
 import com.melvitix.dunia.activities.MainActivity
@@ -92,12 +91,13 @@ class New_tracks_adapter_new(val context: FragmentActivity?, val mylist: ArrayLi
 
     internal fun Albumsdata() {
         // Set before the request so later binds of the last row send no duplicate request; it goes
-        // back to "no" only after a response parses.
+        // back to "no" once the request is answered.
         Loading = "yes"
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = Apis.requestQueue(context)
         val stringRequest = object : StringRequest(Request.Method.POST, Apis.Api,
             Response.Listener { response ->
                 Log.i("VOLLEY_res", "my responce>>$response")
+                val start = mylist.size
                 try {
                     val jsonObject = JSONObject(response)
                     jsonObject.getInt("total_pages")
@@ -133,10 +133,12 @@ class New_tracks_adapter_new(val context: FragmentActivity?, val mylist: ArrayLi
                     Loading = "no"
 
                 } catch (e: JSONException) {
+                    mylist.subList(start, mylist.size).clear()
+                    Loading = "no"
                     e.printStackTrace()
                     Log.i("VOLLEY_res", "eerr2>>$e")
                 }
-            }, Response.ErrorListener { error -> Log.i("VOLLEY_res", "eerr2>>$error") }) {
+            }, Response.ErrorListener { error -> Log.i("VOLLEY_res", "eerr2>>$error"); Loading = "no" }) {
 
             override fun getParams(): Map<String, String> {
 

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.facebook.drawee.view.SimpleDraweeView
 import com.melvitix.dunia.R
 import com.melvitix.dunia.activities.MainActivity
@@ -33,14 +32,14 @@ class New_tracks_adapter_two(
     RecyclerView.Adapter<New_tracks_adapter_two.Viewholder>() {
 
     /**
-     * "yes" while a page request is in flight. Only a response that parses fully sets it back to
-     * "no", so a failed request leaves it at "yes".
+     * "yes" while a page request is in flight; back to "no" once it is answered, so a failed page
+     * is asked for again.
      */
     var Loading:String = "no"
 
     internal fun Albumsdata() {
         Loading = "yes"
-        val queue = Volley.newRequestQueue(context)
+        val queue = Apis.requestQueue(context)
         val postRequest: StringRequest = object : StringRequest(
             Method.POST, Apis.Api,
             @SuppressLint("Assert", "NotifyDataSetChanged") object : Response.Listener<String> {
@@ -48,6 +47,7 @@ class New_tracks_adapter_two(
                     // response
                     Log.i("VOLLEY_res", "my responce>>$responce")
 
+                    val start = mylist.size
                     try {
                         val response = JSONObject(responce)
                         response.getInt("total_pages")
@@ -81,6 +81,8 @@ class New_tracks_adapter_two(
                         page++
                         Loading = "no"
                     } catch (e: JSONException) {
+                        mylist.subList(start, mylist.size).clear()
+                        Loading = "no"
                         // handle exception
                         e.printStackTrace()
                         Log.i("VOLLEY_res", "eerr2>>$e")
@@ -90,6 +92,7 @@ class New_tracks_adapter_two(
             object : Response.ErrorListener {
                 override fun onErrorResponse(error: VolleyError) {
                     Log.i("VOLLEY_res", "eerr2>>$error")
+                    Loading = "no"
                 }
             }) {
             override fun getParams(): Map<String, String>? {

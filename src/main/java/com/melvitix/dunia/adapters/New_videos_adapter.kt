@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.facebook.drawee.view.SimpleDraweeView
 import com.melvitix.dunia.R
 import com.melvitix.dunia.activities.Video_Activity_Local_Videos
@@ -42,12 +41,13 @@ class New_videos_adapter(
         // Set before the request is queued, so scrolling back to the last row cannot start a
         // second request for the same page.
         loading = "yes"
-        val queue = Volley.newRequestQueue(context)
+        val queue = Apis.requestQueue(context)
         val url = Apis.Api
         val request: StringRequest = object : StringRequest(
             Method.POST, url,
             Response.Listener { response ->
                 Log.i("VOLLEY_res", "my responce>>$response")
+                val start = mylist.size
                 try {
                     val json1 = JSONObject(response)
                     json1.getInt("total_pages")
@@ -87,12 +87,15 @@ class New_videos_adapter(
                     page += 1
                     loading = "no"
                 } catch (e: JSONException) {
+                    mylist.subList(start, mylist.size).clear()
+                    loading = "no"
                     e.printStackTrace()
                     Log.i("VOLLEY_res", "eerr2>>$e")
                 }
             },
             Response.ErrorListener { error ->
                 Log.i("VOLLEY_res", "eerr2>>$error")
+                loading = "no"
             }
         ) {
             override fun getParams(): Map<String, String> {

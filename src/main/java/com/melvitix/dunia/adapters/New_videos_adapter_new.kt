@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.facebook.drawee.view.SimpleDraweeView
 import com.melvitix.dunia.R
 import com.melvitix.dunia.activities.Video_Activity_Local_Videos
@@ -34,8 +33,8 @@ class New_videos_adapter_new(
 
     /**
      * Set to "yes" before a request is queued, so binding the last row again does not start a
-     * second request. Only a fully parsed response sets it back to "no". After a network or JSON
-     * error it stays "yes" and no further page is requested.
+     * second request. Any answer sets it back to "no"; after a network or JSON error the same page
+     * is asked for again.
      */
     var Loading = "no"
     /**
@@ -63,7 +62,7 @@ class New_videos_adapter_new(
 
     internal fun Albumsdata() {
         Loading = "yes"
-        val queue = Volley.newRequestQueue(context)
+        val queue = Apis.requestQueue(context)
         var Url_ = ""
 
         Url_ = Apis.Api
@@ -72,6 +71,7 @@ class New_videos_adapter_new(
             Response.Listener { response ->
                 Log.i("VOLLEY_res", "my responce>>$response")
 
+                val start = mylist.size
                 try {
                     val root = JSONObject(response)
                     // The value is discarded, but a missing key still throws and aborts the page.
@@ -79,8 +79,8 @@ class New_videos_adapter_new(
                     val array_ = root.getJSONArray("data")
                     for (k in 0 until array_.length()) {
                         val ob = array_.getJSONObject(k)
-                        // Any missing field throws here. Rows parsed before it stay in mylist, but
-                        // notifyDataSetChanged is not called and Loading stays "yes".
+                        // Any missing field throws here. Rows parsed before it are dropped again and
+                        // Loading goes back to "no".
                         val id = ob.getString("id")
                         val video_id = ob.getString("video_id")
                         val video_title = ob.getString("video_title")
@@ -113,11 +113,13 @@ class New_videos_adapter_new(
                     page = page + 1
                     Loading = "no"
                 } catch (e: JSONException) {
+                    mylist.subList(start, mylist.size).clear()
+                    Loading = "no"
                     e.printStackTrace()
                     Log.i("VOLLEY_res", "eerr2>>$e")
                 }
             },
-            Response.ErrorListener { e -> Log.i("VOLLEY_res", "eerr2>>$e") }) {
+            Response.ErrorListener { e -> Log.i("VOLLEY_res", "eerr2>>$e"); Loading = "no" }) {
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
                 //Adding parameters to request

@@ -22,7 +22,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
@@ -141,8 +140,7 @@ class AlbumDetailsfragment:Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // Every path out of the request (success, JSONException and the ErrorListener) sets this
         // back to false.
         refreshlayout.isRefreshing = true
-        // A new request queue is created on each call, so each refresh builds its own queue.
-        val queue = Volley.newRequestQueue(fragmentActivity as Context?)
+        val queue = Apis.requestQueue(fragmentActivity)
         val sr: StringRequest = object : StringRequest(
             Method.POST, Apis.Api,
             Response.Listener { response ->

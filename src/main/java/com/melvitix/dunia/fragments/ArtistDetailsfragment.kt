@@ -26,7 +26,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
@@ -256,7 +255,7 @@ class ArtistDetailsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     internal fun genredata() {
         refreshlayout.isRefreshing = true
 
-        val queue = Volley.newRequestQueue(fragmentActivity)
+        val queue = Apis.requestQueue(fragmentActivity)
 
         val url = Apis.Api
 
@@ -268,10 +267,12 @@ class ArtistDetailsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     Log.i("VOLLEY_res", "my responce>>$response")
 
                     // A missing "album" or "video" key throws JSONException here and is caught
-                    // below. The lists then stay cleared and the previous adapters stay in place.
+                    // below. The lists then stay cleared, and the adapters showing them are told so.
                     try {
                         videolist.clear()
                         albumlist.clear()
+                        albumsrv.adapter?.notifyDataSetChanged()
+                        VideosRv.adapter?.notifyDataSetChanged()
                         val object1 = JSONObject(response)
 
                         // "detail" is optional. If it or its fields are missing, the follow icon,
@@ -428,7 +429,7 @@ class ArtistDetailsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
      */
     internal fun followdata(type: String) {
 
-        val queue = Volley.newRequestQueue(fragmentActivity)
+        val queue = Apis.requestQueue(fragmentActivity)
 
         val url = Apis.Api
 

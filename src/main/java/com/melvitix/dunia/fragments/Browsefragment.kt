@@ -20,7 +20,6 @@ import com.android.volley.Response
 import com.android.volley.RequestQueue
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.melvitix.dunia.R
 import com.melvitix.dunia.activities.MainActivity
 import com.melvitix.dunia.adapters.Browse_albums_adapter
@@ -151,8 +150,7 @@ class Browsefragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // Turned off again on success, on a parse error and on a network error. Artistdata never
         // touches it.
         swiperefresh.isRefreshing = true
-        // A new request queue is created on every call.
-        val requestQueue: RequestQueue = Volley.newRequestQueue(fragmentActivity)
+        val requestQueue: RequestQueue = Apis.requestQueue(fragmentActivity)
         val senddatatoserver: StringRequest = object : StringRequest(Method.POST,
             Apis.Api,
             Response.Listener { response: String? ->
@@ -163,6 +161,7 @@ class Browsefragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     // Cleared first so that a refresh replaces the list instead of adding to it. A
                     // parse error partway through leaves the items read so far.
                     Albumlist.clear()
+                    AlbumRecycler.adapter?.notifyDataSetChanged()
                     val MainObject = JSONObject(response)
                     // Throws JSONException if the key is missing, and that exception is caught
                     // below.
@@ -218,7 +217,7 @@ class Browsefragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     internal fun Artistdata() {
-        val requestQueue: RequestQueue = Volley.newRequestQueue(fragmentActivity)
+        val requestQueue: RequestQueue = Apis.requestQueue(fragmentActivity)
         val senddatatoserver: StringRequest = object : StringRequest(Method.POST,
             Apis.Api,
             Response.Listener { response: String? ->
@@ -230,6 +229,7 @@ class Browsefragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     // Cleared first so that a refresh replaces the list. A parse error partway
                     // through leaves the items read so far.
                     Artistlist.clear()
+                    ArtistRecycler.adapter?.notifyDataSetChanged()
                     val MainObject = JSONObject(response)
                     val totalpages = MainObject.getInt("total_pages")
                     val array = MainObject.getJSONArray("data")

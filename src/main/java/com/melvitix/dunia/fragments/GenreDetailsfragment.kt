@@ -24,7 +24,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
@@ -153,8 +152,8 @@ class GenreDetailsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     internal fun genredata() {
         // Every exit clears the spinner: a parsed response, a JSONException or a Volley error.
         refreshlayout.isRefreshing = true
-        // A new RequestQueue is created on every load and refresh.
-        val queue = Volley.newRequestQueue(fragmentActivity)
+        // Every load and refresh goes through the app-wide RequestQueue.
+        val queue = Apis.requestQueue(fragmentActivity)
         val stringRequest = object : StringRequest(Request.Method.POST, Apis.Api,
             Response.Listener { response ->
                 Log.i("VOLLEY_res", "my responce_genredetail>>$response")

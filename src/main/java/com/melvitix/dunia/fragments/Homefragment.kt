@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
 import com.facebook.drawee.view.SimpleDraweeView
 import com.melvitix.dunia.R
 import com.melvitix.dunia.activities.MainActivity
@@ -102,14 +101,15 @@ class Homefragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     /**
-     * 0..3 is inclusive, so this adds four placeholders. The song grid is also given genrelist, so
-     * both rows show the same placeholders.
+     * 0..3 is inclusive, so this adds four placeholders. Both rows show the same placeholders,
+     * from a list that neither reply clears.
      */
     private fun demodata() {
+        val placeholders = ArrayList<ModelMain>()
         for (i in 0..3) {
-            genrelist.add(ModelMain(""))
-            var adapter = HomeGenreAdapter(fragmentActivity, genrelist, "no")
-            var adapter1 = HomeSongAdapter(fragmentActivity, genrelist, "no", R.layout.home_songs_adapt)
+            placeholders.add(ModelMain(""))
+            var adapter = HomeGenreAdapter(fragmentActivity, placeholders, "no")
+            var adapter1 = HomeSongAdapter(fragmentActivity, placeholders, "no", R.layout.home_songs_adapt)
             GenreRecycler.adapter = adapter
             SongRecycler.adapter = adapter1
         }
@@ -147,7 +147,7 @@ class Homefragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
         val url = Apis.Api
 
-        val queue = Volley.newRequestQueue(fragmentActivity)
+        val queue = Apis.requestQueue(fragmentActivity)
         val sr = GenreStringRequest(url, Response.Listener<String>
         { response ->
             Log.i("VOLLEY_res", "my responce>>" + response)
@@ -210,7 +210,7 @@ class Homefragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     internal fun topsongs() {
         val url = Apis.Api
 
-        val queue = Volley.newRequestQueue(fragmentActivity)
+        val queue = Apis.requestQueue(fragmentActivity)
         val sr = TopSongsStringRequest(url, Response.Listener<String>
         { response ->
             Log.i("VOLLEY_res", "my responce>>" + response)

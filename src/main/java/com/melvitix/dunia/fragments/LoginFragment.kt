@@ -21,7 +21,6 @@ import androidx.fragment.app.FragmentActivity
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.melvitix.dunia.R
 import com.melvitix.dunia.activities.MainActivity
 import com.melvitix.dunia.constant.Apis
@@ -106,7 +105,7 @@ class LoginFragment : Fragment() {
         val pattern: Pattern
         val matcher: Matcher
         val EMAIL_PATTERN =
-            "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$"
+            "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$"
 
         pattern = Pattern.compile(EMAIL_PATTERN)
         matcher = pattern.matcher(email)
@@ -116,8 +115,7 @@ class LoginFragment : Fragment() {
     //--------------------------login function-------------------------
     private fun login(str_email: String, str_password: String) {
         progress.visibility = View.VISIBLE
-        // A new request queue is created on every sign-in tap.
-        val requestQueue = Volley.newRequestQueue(fragmentActivity)
+        val requestQueue = Apis.requestQueue(fragmentActivity)
         val url = Apis.Api
         val stringRequest: StringRequest =
             object : StringRequest(Request.Method.POST, url, Response.Listener<String> { response ->

@@ -21,7 +21,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.melvitix.dunia.R
 import com.melvitix.dunia.activities.MainActivity
 import com.melvitix.dunia.adapters.Browse_artist_adapter
@@ -102,15 +101,16 @@ class Musicfragment : Fragment() ,SwipeRefreshLayout.OnRefreshListener{
 
     // Fills the lists with placeholder items until the real data arrives
     private fun demodata() {
-        // The same favsongslist backs all four placeholder adapters. favoritedata later clears and
-        // refills this list.
+        // One placeholder list backs all four placeholder adapters. No loader clears it: each
+        // replaces its adapter once its reply is parsed.
+        val placeholders = ArrayList<ModelMain>()
         var j=5
         for (i in 0 until j) {
-            favsongslist.add(ModelMain(""))
-            val videoadapter = Plalist_videos_adapter(fragmentActivity, favsongslist, "no")
-            val songsadapter = HomeGenreAdapter(fragmentActivity, favsongslist, "no")
-            val podAdapter = Plalist_stations_adapter(fragmentActivity, favsongslist, "no")
-            val followAdapter = Browse_artist_adapter(fragmentActivity, favsongslist, 0,0)
+            placeholders.add(ModelMain(""))
+            val videoadapter = Plalist_videos_adapter(fragmentActivity, placeholders, "no")
+            val songsadapter = HomeGenreAdapter(fragmentActivity, placeholders, "no")
+            val podAdapter = Plalist_stations_adapter(fragmentActivity, placeholders, "no")
+            val followAdapter = Browse_artist_adapter(fragmentActivity, placeholders, 0,0)
             favoriteVideos.adapter = videoadapter
             favoritemusic.adapter = songsadapter
             favoritePodcast.adapter = podAdapter
@@ -161,7 +161,7 @@ class Musicfragment : Fragment() ,SwipeRefreshLayout.OnRefreshListener{
         var count = 0
         // The spinner is turned off on success, on a JSON failure and on a network error.
         refreshlayout.setRefreshing(true)
-        val queue = Volley.newRequestQueue(fragmentActivity)
+        val queue = Apis.requestQueue(fragmentActivity)
         val url = Apis.Api
         val stringRequest: StringRequest = object : StringRequest(
             Method.POST, url,
@@ -285,7 +285,7 @@ class Musicfragment : Fragment() ,SwipeRefreshLayout.OnRefreshListener{
      * never touches the refresh spinner.
      */
     internal fun Artistdata(){
-        val queue = Volley.newRequestQueue(fragmentActivity)
+        val queue = Apis.requestQueue(fragmentActivity)
         val url = Apis.Api
         val stringRequest: StringRequest = object : StringRequest(
             Method.POST, url,

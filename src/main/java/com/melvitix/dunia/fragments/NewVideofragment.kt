@@ -15,7 +15,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.melvitix.dunia.R
 import com.melvitix.dunia.activities.MainActivity
 import com.melvitix.dunia.adapters.New_tracks_adapter
@@ -83,7 +82,7 @@ class NewVideofragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
      */
     internal fun topsongs() {
         refreshlayout.setRefreshing(true)
-        val queue = Volley.newRequestQueue(fragmentActivity)
+        val queue = Apis.requestQueue(fragmentActivity)
         queue.add(object : StringRequest(Request.Method.POST, Apis.Api, Response.Listener<String> { response ->
             Log.i("VOLLEY_res", "my responce>>$response")
             try {

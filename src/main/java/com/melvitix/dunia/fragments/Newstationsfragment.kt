@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.melvitix.dunia.R
 import com.melvitix.dunia.activities.MainActivity
 import com.melvitix.dunia.adapters.New_podcast_adapter_new
@@ -89,7 +88,7 @@ class Newstationsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     internal fun topsongs() {
         refreshlayout.setRefreshing(true)
         val url: String = Apis.Api
-        val queue: RequestQueue = Volley.newRequestQueue(fragmentActivity)
+        val queue: RequestQueue = Apis.requestQueue(fragmentActivity)
         val request: StringRequest = object : StringRequest(Request.Method.POST, url, object :
             Response.Listener<String?> {
             override fun onResponse(response: String?) {

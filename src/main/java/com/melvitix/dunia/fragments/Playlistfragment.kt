@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.melvitix.dunia.R
 import com.melvitix.dunia.adapters.Browse_albums_adapter
 import com.melvitix.dunia.adapters.Plalist_stations_adapter
@@ -109,7 +108,7 @@ class Playlistfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
      */
     internal fun Musicdata() {
         refreshlayout!!.isRefreshing = true
-        val queue = Volley.newRequestQueue(fragmentActivity)
+        val queue = Apis.requestQueue(fragmentActivity)
         val url = Apis.Api
         // Volley delivers these listeners on the main thread, so the views can be updated
         // directly.
@@ -120,6 +119,7 @@ class Playlistfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 // Cleared inside the listener so a refresh replaces the previous results rather
                 // than appending to them.
                 Musiclist!!.clear()
+                MusicRecycler!!.adapter?.notifyDataSetChanged()
                 val pojo = JSONObject(response)
                 // getInt, getJSONArray and getString throw JSONException when a key is missing.
                 // The catch then stops the spinner and keeps the current adapter.
@@ -167,13 +167,14 @@ class Playlistfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
      * requests. Both set it on, and it goes off when the first of those two finishes.
      */
     internal fun Stationsdata() {
-        val queue = Volley.newRequestQueue(fragmentActivity)
+        val queue = Apis.requestQueue(fragmentActivity)
         val url = Apis.Api
         val stringRequest = object : StringRequest(Method.POST, url, Response.Listener<String> { response ->
             Log.i("VOLLEY_res", "my responce>>$response")
             try {
 
                 Stationslist!!.clear()
+                stationsRecycler!!.adapter?.notifyDataSetChanged()
                 val pojo = JSONObject(response)
 
                 val jsonArray = pojo.getJSONArray("data")
@@ -217,13 +218,14 @@ class Playlistfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
      */
     internal fun videosdata() {
         refreshlayout!!.isRefreshing = true
-        val queue = Volley.newRequestQueue(fragmentActivity)
+        val queue = Apis.requestQueue(fragmentActivity)
         val url = Apis.Api
         val stringRequest = object : StringRequest(Method.POST, url, Response.Listener<String> { response ->
             Log.i("VOLLEY_res", "my responce>>$response")
             try {
 
                 videolist!!.clear()
+                VideoRecycler!!.adapter?.notifyDataSetChanged()
                 val pojo = JSONObject(response)
 
                 val jsonArray = pojo.getJSONArray("data")

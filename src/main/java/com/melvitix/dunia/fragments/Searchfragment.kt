@@ -29,7 +29,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.melvitix.dunia.R
 import com.melvitix.dunia.activities.MainActivity
 import com.melvitix.dunia.adapters.Browse_artist_adapter
@@ -195,12 +194,12 @@ class Searchfragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
         super.onAttach(context as Activity)
     }
     /**
-     * Each call shows the refresh spinner, builds a new request queue and posts the keyword.
+     * Each call shows the refresh spinner, cancels the search still under way and posts the keyword.
      * Volley delivers the callbacks on the main thread, so views are updated directly there.
      */
     internal fun searchdata(searchtext:String ) {
         refreshlayout.isRefreshing=true
-        val requestQueue = Volley.newRequestQueue(fragmentActivity)
+        val requestQueue = Apis.requestQueue(fragmentActivity)
         val str_url = Apis.Api
         val stringRequest = object : StringRequest(
             Request.Method.POST, str_url,
@@ -342,6 +341,8 @@ class Searchfragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
             }
         }
 
+        stringRequest.tag = this
+        requestQueue.cancelAll(this)
         requestQueue.add(stringRequest)
 
 

@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentActivity
 
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.melvitix.dunia.R
 import com.melvitix.dunia.activities.MainActivity
 import com.melvitix.dunia.constant.Apis
@@ -95,7 +94,7 @@ class SignupFragment : Fragment() {
         progress.visibility = View.VISIBLE
 
         // Each signup builds its own request queue.
-        val queue = Volley.newRequestQueue(fragmentActivity)
+        val queue = Apis.requestQueue(fragmentActivity)
         val url = Apis.Api
 
         val stringRequest: StringRequest = object : StringRequest(
@@ -198,7 +197,7 @@ class SignupFragment : Fragment() {
         val pattern: Pattern
         val matcher: Matcher
         val EMAIL_PATTERN =
-            "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$"
+            "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$"
         pattern = Pattern.compile(EMAIL_PATTERN)
         matcher = pattern.matcher(email)
         return matcher.matches()

@@ -175,6 +175,7 @@ public class Notification_Service_class extends Service {
         if (Constant.imageurl.equalsIgnoreCase("")) {
             remoteViews_small.setImageViewResource(R.id.iv_station_img, R.drawable.demomusic);
             remoteViews_big.setImageViewResource(R.id.iv_station_img, R.drawable.demomusic);
+            startForeground(Constant.notification_id, foregroundNote);
         } else {
 
             Glide.with(getApplicationContext())

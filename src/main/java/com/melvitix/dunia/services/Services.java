@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -35,6 +36,7 @@ import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -67,6 +69,7 @@ public class Services extends Service implements Player.EventListener, AudioMana
     public static final String FROM_MEDIA_BUTTON        = "frommediabutton";
 
     private static WifiManager.WifiLock wifiLock;
+    private static PowerManager.WakeLock wakeLock;
     /**
      * Set true once ProgressTask has prepared a source. Only pauseall clears it, and pausesong
      * leaves it as is.
@@ -273,8 +276,8 @@ public class Services extends Service implements Player.EventListener, AudioMana
     }
 
     /**
-     * Always returns true. onPostExecute therefore sets playWhenReady even when preparing failed
-     * inside the catch below.
+     * Returns false when preparing failed inside the catch below; onPostExecute then tells the
+     * user instead of starting playback.
      */
     public class ProgressTask extends AsyncTask<String, Void, Boolean> {
 
@@ -304,11 +307,11 @@ public class Services extends Service implements Player.EventListener, AudioMana
                 LoopingMediaSource loopingMediaSource = new LoopingMediaSource(hlsMediaSource);
 
 
-                // Prepare the player with the source.
+                // Prepare the player with the source, on the player's own thread.
                 if (Services.station.endsWith(".m3u8")) {
-                    exoPlayer.prepare(loopingMediaSource);
+                    prepareOnPlayerThread(loopingMediaSource);
                 } else {
-                    exoPlayer.prepare(videoSource);
+                    prepareOnPlayerThread(videoSource);
 
                 }
                 if (!mIsSupposedToBePlaying) {
@@ -316,6 +319,7 @@ public class Services extends Service implements Player.EventListener, AudioMana
                 }
             } catch (IllegalArgumentException | IllegalStateException | SecurityException | NullPointerException e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
 
@@ -330,13 +334,18 @@ public class Services extends Service implements Player.EventListener, AudioMana
             try {
                 if (result) {
                     PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-                    // A new screen-dim wake lock is created and acquired on every successful run,
-                    // and no reference to it is kept.
-                    PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
-                    wakeLock.acquire();
-                    // playWhenReady is set here on the main thread, after prepare ran in the
-                    // background.
+                    // One screen-dim wake lock, held while a prepared source plays; pauseall and
+                    // onDestroy release it.
+                    if (wakeLock == null) {
+                        wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+                    }
+                    if (!wakeLock.isHeld()) {
+                        wakeLock.acquire();
+                    }
+                    // playWhenReady is set here on the main thread, after prepare was posted to it.
                     exoPlayer.setPlayWhenReady(true);
+                } else {
+                    Toast.makeText(Services.this, "Unable to play", Toast.LENGTH_SHORT).show();
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -345,6 +354,17 @@ public class Services extends Service implements Player.EventListener, AudioMana
         }
 
     }
+    // The player is used on the thread it was built on, so the source is prepared there.
+    private static void prepareOnPlayerThread(final MediaSource source) {
+        final SimpleExoPlayer player = exoPlayer;
+        new Handler(player.getApplicationLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                player.prepare(source);
+            }
+        });
+    }
+
     /**
      * Pauses and keeps the prepared media, so start can resume at the same position. The Wi-Fi
      * lock is released.
@@ -366,6 +386,7 @@ public class Services extends Service implements Player.EventListener, AudioMana
             mIsSupposedToBePlaying = false;
             exoPlayer.stop();
             wifiLockRelease();
+            wakeLockRelease();
         }
     }
     /**
@@ -391,8 +412,15 @@ public class Services extends Service implements Player.EventListener, AudioMana
         }
     }
 
+    private static void wakeLockRelease(){
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+    }
+
     @Override
     public void onDestroy() {
+        wakeLockRelease();
         // All teardown depends on the player existing. If onCreate threw before creating it, none
         // of this runs.
         if (exoPlayer != null) {
@@ -527,7 +555,7 @@ public class Services extends Service implements Player.EventListener, AudioMana
     /**
      * Only logs media-button key codes. Intents with any other action return at once.
      */
-    public class RemoteControlReceiver extends BroadcastReceiver {
+    public static class RemoteControlReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
