@@ -138,7 +138,9 @@ class AccountTest : AppTest() {
         App.server.failNext("following")
         activity.open(R.id.navigation_my_music)
         assertTrue(settle { "Safari Yangu" in texts(activity.list(R.id.favoritemusic)) })
-        // the followings failed: their grid keeps its five placeholders
+        // the followings failed: their grid keeps its five placeholders through its next layout
+        activity.list(R.id.myfollowings).requestLayout()
+        settle(1)
         assertEquals(List(5) { "Loading..." }, texts(activity.list(R.id.myfollowings)))
         (activity.screen() as Musicfragment).onRefresh()
         assertTrue(settle { "Neema Sefu" in texts(activity.list(R.id.myfollowings)) })
