@@ -324,7 +324,7 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
         Fresco.initialize(this)
         setContentView(R.layout.activity_main)
         assignids()
-        mAdView = findViewById<View>(R.id.adView) as AdView
+        mAdView = findViewById(R.id.adView)
         if (resources.getString(R.string.Banner_Ads_Visibility) == "1") {
             MobileAds.initialize(this, OnInitializationCompleteListener { })
             val adRequest = AdRequest.Builder().build()
@@ -921,9 +921,9 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
         val progressDialog = ProgressDialog(this)
         this.progressDialog = progressDialog
         progressDialog.setCancelable(false)
-        this.progressDialog!!.setMessage("Please Wait....")
-        this.progressDialog!!.setTitle("Transaction Under Process")
-        this.progressDialog!!.show()
+        progressDialog.setMessage("Please Wait....")
+        progressDialog.setTitle("Transaction Under Process")
+        progressDialog.show()
         val queue = Apis.requestQueue(this)
         val preferences_login: SharedPreferences = getSharedPreferences("Loginpref", Context.MODE_PRIVATE)
 
@@ -968,7 +968,7 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
     private fun displayResult(mNonce: PaymentMethodNonce, deviceData: String?) {
         this.mNonce = mNonce
         if (mNonce is CardNonce) {
-            val cardNonce = mNonce as CardNonce
+            val cardNonce = mNonce
 
             // Access additional information
             var res = "Card Last Two: " + cardNonce.lastTwo + "\n"
@@ -984,7 +984,7 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
             }
 
         } else if (mNonce is PayPalAccountNonce) {
-            val paypalAccountNonce = mNonce as PayPalAccountNonce
+            val paypalAccountNonce = mNonce
 
             Log.e("INTO_PAYPAL", "YES")
             // Access additional information
@@ -1005,12 +1005,12 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
             email = paypalAccountNonce.email
 
         } else if (mNonce is VenmoAccountNonce) {
-            val venmoAccountNonce = mNonce as VenmoAccountNonce
+            val venmoAccountNonce = mNonce
 
             // Access additional information
             var res = "Username: " + venmoAccountNonce.username
         } else if (mNonce is GooglePaymentCardNonce) {
-            val googlePaymentCardNonce = mNonce as GooglePaymentCardNonce
+            val googlePaymentCardNonce = mNonce
             // Access additional information
             var res = "Underlying Card Last Two: " + googlePaymentCardNonce.lastTwo + "\n"
             res += "Email: " + googlePaymentCardNonce.email + "\n"
@@ -1636,13 +1636,13 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
                             override fun onNewStreamTitle(stringUri: String?, streamTitle: String?) {
                                 var title = streamTitle
                                 Log.d("title2", streamTitle!!)
-                                if (streamTitle!!.contains("http")) {
+                                if (streamTitle.contains("http")) {
                                     // This replaces all the url's.
-                                    title = streamTitle!!.replace("https?://\\S+\\s?".toRegex(), "")
+                                    title = streamTitle.replace("https?://\\S+\\s?".toRegex(), "")
                                     Log.d("title", title)
                                     Log.d("metadatname", "1>> $title")
 
-                                    if (title!!.contains("StreamUrl=")) {
+                                    if (title.contains("StreamUrl=")) {
                                         title = title.replace("StreamUrl=", "")
                                         Log.d("title1", title)
                                     }

@@ -65,7 +65,7 @@ public class Payment_Activity_two extends AppCompatActivity implements PaymentMe
         editText = findViewById(R.id.edttxt);
         // Dimmed until the client token arrives; the token response restores full opacity. The
         // click listener is attached either way.
-        btn_click.setAlpha((float) 0.4);
+        btn_click.setAlpha(0.4f);
         SharedPreferences pref = getSharedPreferences("Loginpref", 0);
         String user_id = pref.getString("UserId", "");
         String username = pref.getString("Username", "");
@@ -215,7 +215,7 @@ public class Payment_Activity_two extends AppCompatActivity implements PaymentMe
                     // lacks that key throws JSONException, so FINAL_TOKEN stays null and the
                     // button stays dimmed.
                     FINAL_TOKEN = jsonObj.getString("access_token");
-                    btn_click.setAlpha((float) 1);
+                    btn_click.setAlpha(1f);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -54,7 +54,7 @@ class Videos_Activity : YouTubeFailureRecoveryActivity() {
     var video_url = "https://www.youtube.com/"
 
     override fun getYouTubePlayerProvider(): YouTubePlayer.Provider {
-        return findViewById<View>(R.id.youtube_view) as YouTubePlayerView
+        return findViewById<YouTubePlayerView>(R.id.youtube_view)
     }
 
     override fun onInitializationSuccess(provider: YouTubePlayer.Provider?, player: YouTubePlayer?, wasRestored: Boolean) {
@@ -75,7 +75,7 @@ class Videos_Activity : YouTubeFailureRecoveryActivity() {
         youtubekey = intent.extras?.getString("videoUrl")!!
         videoid = intent.extras?.getString("videoid")!!
 
-        (findViewById<View>(R.id.youtube_view) as YouTubePlayerView)
+        findViewById<YouTubePlayerView>(R.id.youtube_view)
                 .initialize(resources.getString(R.string.YOUTUBE_DEVELOPER_KEY), this)
 
         // Must run before the listeners below and before any response arrives. Touching a lateinit
@@ -160,16 +160,16 @@ class Videos_Activity : YouTubeFailureRecoveryActivity() {
     }
 
     private fun assignids() {
-        name = findViewById<View>(R.id.name) as TextView
-        views = findViewById<View>(R.id.views) as TextView
-        likecount = findViewById<View>(R.id.likecount) as TextView
-        dislikecount = findViewById<View>(R.id.dislikecount) as TextView
-        like = findViewById<View>(R.id.like) as ImageView
-        dislike = findViewById<View>(R.id.dislike) as ImageView
-        share = findViewById<View>(R.id.share) as ImageView
-        addfavorite = findViewById<View>(R.id.favorite) as ImageView
-        description = findViewById<View>(R.id.description) as TextView
-        upload = findViewById<View>(R.id.uploaddate) as TextView
+        name = findViewById(R.id.name)
+        views = findViewById(R.id.views)
+        likecount = findViewById(R.id.likecount)
+        dislikecount = findViewById(R.id.dislikecount)
+        like = findViewById(R.id.like)
+        dislike = findViewById(R.id.dislike)
+        share = findViewById(R.id.share)
+        addfavorite = findViewById(R.id.favorite)
+        description = findViewById(R.id.description)
+        upload = findViewById(R.id.uploaddate)
     }
 
     internal fun data() {

@@ -67,21 +67,21 @@ inner class Viewholder(itemView: View) : RecyclerView.ViewHolder(itemView){
                     Constant.artistname=list.artist_name
                     val title=context.findViewById<Toolbar>(R.id.toolbar).title
                     val fragment1: ArtistDetailsfragment = ArtistDetailsfragment()
-                    (context as MainActivity).openonefragment(fragment1,Browsefragment(),title as String)
+                    context.openonefragment(fragment1,Browsefragment(),title as String)
                 }else if(context.findViewById<Toolbar>(R.id.toolbar).title=="Search"){
                     Constant.artistid=list.id
                     Constant.artistimageurl=list.thumbnailImage
                     Constant.artistname=list.artist_name
                     val title=context.findViewById<Toolbar>(R.id.toolbar).title
                     val fragment2: ArtistDetailsfragment = ArtistDetailsfragment()
-                    (context as MainActivity).openonefragment(fragment2,Searchfragment(),title as String)
+                    context.openonefragment(fragment2,Searchfragment(),title as String)
                 }else{
                     Constant.artistid=list.id
                     Constant.artistimageurl=list.thumbnailImage
                     Constant.artistname=list.artist_name
                     val title=context.findViewById<Toolbar>(R.id.toolbar).title
                     val fragment2: ArtistDetailsfragment = ArtistDetailsfragment()
-                    (context as MainActivity).openonefragment(fragment2,Musicfragment(),title as String)
+                    context.openonefragment(fragment2,Musicfragment(),title as String)
                 }
 
             })

@@ -65,9 +65,9 @@ class HomeGenreAdapter(val context: FragmentActivity?, val mylist: ArrayList<Mod
                     val title=toolbar.title
                     val home_frag=Homefragment()
                     val genre_details=GenreDetailsfragment()
-                    (context as MainActivity).openonefragment(genre_details,home_frag,title as String)
+                    context.openonefragment(genre_details,home_frag,title as String)
 
-                    (context as MainActivity).Call_Interstitial()
+                    context.Call_Interstitial()
                 }
 
             } else{

@@ -75,18 +75,18 @@ class HomeSongAdapter : RecyclerView.Adapter<HomeSongAdapter.Viewholder> {
                     override fun onClick(view: View?) {
                         val playerModel =
                             PlayerModel(
-                                list!!.id,
-                                list!!.title,
-                                list!!.artist_name,
-                                list!!.coverImage,
-                                list!!.mp3
+                                list.id,
+                                list.title,
+                                list.artist_name,
+                                list.coverImage,
+                                list.mp3
                             )
 
                         (context as MainActivity).play("track",playerModel)
                         // Runs after play(), so the track index ends at -1 whatever play() set.
                         Constant.trackIndex = -1
 
-                        (context as MainActivity).Call_Interstitial()
+                        context.Call_Interstitial()
 
                     }
 

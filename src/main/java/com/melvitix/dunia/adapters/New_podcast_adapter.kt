@@ -185,11 +185,11 @@ loading="yes"
                     override fun onClick(view: View?) {
                         val playerModel =
                             PlayerModel(
-                                list!!.id,
-                                list!!.title,
-                                list!!.artist_name,
-                                list!!.coverImage,
-                                list!!.mp3
+                                list.id,
+                                list.title,
+                                list.artist_name,
+                                list.coverImage,
+                                list.mp3
                             )
 
                         (context as MainActivity).play("station", playerModel)

@@ -149,11 +149,11 @@ class New_videos_adapter_new(
         @SuppressLint("SetTextI18n")
         fun mydata(list: ModelMain?, posit: Int) {
 
-            imageview = itemView.findViewById<View>(R.id.image) as SimpleDraweeView
-            name = itemView.findViewById<View>(R.id.title) as TextView
-            catname = itemView.findViewById<View>(R.id.catname) as TextView
-            views = itemView.findViewById<View>(R.id.views) as TextView
-            progresslay = itemView.findViewById<View>(R.id.progresslay) as RelativeLayout
+            imageview = itemView.findViewById(R.id.image)
+            name = itemView.findViewById(R.id.title)
+            catname = itemView.findViewById(R.id.catname)
+            views = itemView.findViewById(R.id.views)
+            progresslay = itemView.findViewById(R.id.progresslay)
 
             // While page is 0, only the title is set, to "Loading...".
             if (page!=0){
@@ -215,7 +215,7 @@ class New_videos_adapter_new(
         lateinit var footertext: TextView
 
         fun footer() {
-            footertext = itemView.findViewById<View>(R.id.Tv_footertext) as TextView
+            footertext = itemView.findViewById(R.id.Tv_footertext)
         }
 
         /**
@@ -262,10 +262,10 @@ class New_videos_adapter_new(
         // item.
         return if (mylist == null) {
             0
-        } else if (mylist!!.size == 0) {
+        } else if (mylist.size == 0) {
             1
         } else {
-            mylist!!.size + 1
+            mylist.size + 1
         }
 
 
@@ -274,7 +274,7 @@ class New_videos_adapter_new(
 
     override fun getItemViewType(position: Int): Int {
         // The footer sits at index mylist.size, one past the last item.
-        if (position == mylist!!.size) {
+        if (position == mylist.size) {
             return FOOTER_VIEW
         }
 

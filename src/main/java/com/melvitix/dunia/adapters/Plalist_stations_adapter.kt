@@ -69,7 +69,7 @@ class Plalist_stations_adapter(
                             list.coverImage,
                             list.mp3
                         )
-                        (context as MainActivity).play("station", mp3File)
+                        context.play("station", mp3File)
                         // Set only after play() returns, so play() still sees the previous index.
                         Constant.trackIndex = -1
                     }

@@ -66,7 +66,7 @@ class Plalist_videos_adapter(
                             // video_url.
                             intent.putExtra("videoUrl", list.video_id)
                             intent.putExtra("videoid", list.id)
-                            context!!.startActivity(intent)
+                            context.startActivity(intent)
                         } else {
                             val intent = Intent(context, Video_Activity_Local_Videos::class.java)
                             // The stream address goes in the intent's data URI; the extension and
@@ -78,7 +78,7 @@ class Plalist_videos_adapter(
                             // is only read by the receiving activity.
                             intent.action = "com.google.android.exoplayer.demo.action.VIEW"
                             intent.putExtra("videoid", list.id)
-                            context!!.startActivity(intent)
+                            context.startActivity(intent)
                         }
                     }
                 })

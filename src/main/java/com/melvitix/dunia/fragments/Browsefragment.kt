@@ -125,8 +125,8 @@ class Browsefragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     private fun assignids(view: View?) {
         AlbumRecycler = view!!.findViewById(R.id.AlbumRecycler)
         newmusic = view.findViewById(R.id.newmusic)
-        swiperefresh = view.findViewById<View>(R.id.swiperefresh) as SwipeRefreshLayout
-        swiperefresh!!.setOnRefreshListener(this)
+        swiperefresh = view.findViewById(R.id.swiperefresh)
+        swiperefresh.setOnRefreshListener(this)
         newvideos = view.findViewById(R.id.newvideos)
         latestpodcast = view.findViewById(R.id.latestpodcast)
         ArtistRecycler = view.findViewById(R.id.ArtistRecycler)
@@ -186,7 +186,7 @@ class Browsefragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         val browse_albums_adapter = Browse_albums_adapter(
                             fragmentActivity, Albumlist, totalpages, 2
                         )
-                        AlbumRecycler!!.adapter = browse_albums_adapter
+                        AlbumRecycler.adapter = browse_albums_adapter
                     }
                     swiperefresh.isRefreshing = false
                 } catch (e: JSONException) {

@@ -112,9 +112,9 @@ class GenreDetailsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // 0..3 is inclusive, so this adds four empty rows. Each pass replaces both adapters, and
         // only the last pair, holding all four rows, stays attached.
         for (i in 0..3) {
-            genrelist!!.add(ModelMain(""))
-            val genre_tracks_adapter= Genre_tracks_adapter(fragmentActivity,genrelist!!,1,0,"track")
-            val plalist_videos_adapter= Plalist_videos_adapter(fragmentActivity,genrelist!!,"no")
+            genrelist.add(ModelMain(""))
+            val genre_tracks_adapter= Genre_tracks_adapter(fragmentActivity,genrelist,1,0,"track")
+            val plalist_videos_adapter= Plalist_videos_adapter(fragmentActivity,genrelist,"no")
             VideosRv.adapter=plalist_videos_adapter
             musicrv.adapter=genre_tracks_adapter
         }
@@ -188,7 +188,7 @@ class GenreDetailsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         val artist_name = jsonObject.getString("artist_name")
                         val track_id = jsonObject.getString("track_id")
                         val favourite_check = jsonObject.getString("favourite_check")
-                        songslist!!.add(
+                        songslist.add(
                             ModelMain(
                                 id,
                                 title,
@@ -202,7 +202,7 @@ class GenreDetailsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     }
                     val genre_tracks_adapter = Genre_tracks_adapter(
                         fragmentActivity,
-                        songslist!!, 1, 2,"track"
+                        songslist, 1, 2,"track"
                     )
                     musicrv.adapter = genre_tracks_adapter
 
@@ -278,7 +278,7 @@ class GenreDetailsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     }
                     // Real videos pass "yes", while the placeholder adapter in demodata passes
                     // "no".
-                    val videosadapter = Plalist_videos_adapter(fragmentActivity,videolist!!,"yes")
+                    val videosadapter = Plalist_videos_adapter(fragmentActivity,videolist,"yes")
                     VideosRv.adapter = videosadapter
 
                     val albums = `object`.getJSONArray("albums")

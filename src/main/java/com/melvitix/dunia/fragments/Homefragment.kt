@@ -123,13 +123,13 @@ class Homefragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         if (mview == null) {
             throw NullPointerException()
         }
-        SongRecycler = mview.findViewById(R.id.SongRecycler) as RecyclerView
-        swiperefresh = mview.findViewById(R.id.swiperefresh) as SwipeRefreshLayout
-        GenreRecycler = mview.findViewById(R.id.GenreRecycler) as RecyclerView
+        SongRecycler = mview.findViewById(R.id.SongRecycler)
+        swiperefresh = mview.findViewById(R.id.swiperefresh)
+        GenreRecycler = mview.findViewById(R.id.GenreRecycler)
         GenreRecycler.setLayoutManager(LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false))
         SongRecycler.setLayoutManager(GridLayoutManager(context, 2))
-        image = mview.findViewById(R.id.image) as SimpleDraweeView
-        name = mview.findViewById(R.id.name) as TextView
+        image = mview.findViewById(R.id.image)
+        name = mview.findViewById(R.id.name)
     }
 
     /**

@@ -76,9 +76,9 @@ class Playlistfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             val videos_adapter = Plalist_videos_adapter(fragmentActivity, demolist, "no")
             val browse_albums_adapter = Browse_albums_adapter(fragmentActivity, demolist, 0, 0)
             val stations_adapter = Plalist_stations_adapter(fragmentActivity, demolist, "no")
-            VideoRecycler!!.adapter = videos_adapter
-            MusicRecycler!!.adapter = browse_albums_adapter
-            stationsRecycler!!.adapter = stations_adapter
+            VideoRecycler.adapter = videos_adapter
+            MusicRecycler.adapter = browse_albums_adapter
+            stationsRecycler.adapter = stations_adapter
         }
     }
     private fun assignids(view: View) {
@@ -87,10 +87,10 @@ class Playlistfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         stationsRecycler = view.findViewById(R.id.stationsRecycler)
 
         refreshlayout = view.findViewById(R.id.refreshlayout)
-        refreshlayout!!.setOnRefreshListener(this)
-        VideoRecycler!!.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        stationsRecycler!!.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        MusicRecycler!!.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+        refreshlayout.setOnRefreshListener(this)
+        VideoRecycler.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+        stationsRecycler.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+        MusicRecycler.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
     }
     /**
      * Assigned before super so it is ready for onCreateView. The cast throws ClassCastException if
@@ -107,7 +107,7 @@ class Playlistfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
      * on a JSON error and on a network error.
      */
     internal fun Musicdata() {
-        refreshlayout!!.isRefreshing = true
+        refreshlayout.isRefreshing = true
         val queue = Apis.requestQueue(fragmentActivity)
         val url = Apis.Api
         // Volley delivers these listeners on the main thread, so the views can be updated
@@ -118,8 +118,8 @@ class Playlistfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
                 // Cleared inside the listener so a refresh replaces the previous results rather
                 // than appending to them.
-                Musiclist!!.clear()
-                MusicRecycler!!.adapter?.notifyDataSetChanged()
+                Musiclist.clear()
+                MusicRecycler.adapter?.notifyDataSetChanged()
                 val pojo = JSONObject(response)
                 // getInt, getJSONArray and getString throw JSONException when a key is missing.
                 // The catch then stops the spinner and keeps the current adapter.
@@ -133,22 +133,22 @@ class Playlistfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     val artist_name = jsonObjectone.getString("artist_name")
                     val thumbnailImage = jsonObjectone.getString("thumbnailImage")
                     val views = jsonObjectone.getString("views")
-                    Musiclist!!.add(ModelMain(id, album_name, artist_name, thumbnailImage, views))
+                    Musiclist.add(ModelMain(id, album_name, artist_name, thumbnailImage, views))
                     // A new adapter is set after each item, so the row ends on one over the whole
                     // list. With an empty "data" array the adapter is not replaced and the
                     // previous row stays.
                     val browse_albums_adapter = Browse_albums_adapter(fragmentActivity, Musiclist, total_pages, 2)
-                    MusicRecycler!!.adapter = browse_albums_adapter
+                    MusicRecycler.adapter = browse_albums_adapter
                 }
-                refreshlayout!!.isRefreshing = false
+                refreshlayout.isRefreshing = false
             } catch (e: JSONException) {
                 e.printStackTrace()
-                refreshlayout!!.isRefreshing = false
+                refreshlayout.isRefreshing = false
                 Log.i("VOLLEY_res", "eerr2>>$e")
             }
         }, Response.ErrorListener { e ->
 
-            refreshlayout!!.isRefreshing = false
+            refreshlayout.isRefreshing = false
             Log.i("VOLLEY_res", "eerr2>>$e")
         }) {
             override fun getParams(): MutableMap<String, String> {
@@ -173,8 +173,8 @@ class Playlistfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             Log.i("VOLLEY_res", "my responce>>$response")
             try {
 
-                Stationslist!!.clear()
-                stationsRecycler!!.adapter?.notifyDataSetChanged()
+                Stationslist.clear()
+                stationsRecycler.adapter?.notifyDataSetChanged()
                 val pojo = JSONObject(response)
 
                 val jsonArray = pojo.getJSONArray("data")
@@ -188,9 +188,9 @@ class Playlistfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     val mp3 = jsonObjectone.getString("mp3")
                     val track_id = jsonObjectone.getString("track_id")
                     val favourite_check = jsonObjectone.getString("favourite_check")
-                    Stationslist!!.add(ModelMain(id, title, mp3, coverImage, category_name, track_id, favourite_check))
+                    Stationslist.add(ModelMain(id, title, mp3, coverImage, category_name, track_id, favourite_check))
                     val stations_adapter = Plalist_stations_adapter(fragmentActivity, Stationslist, "yes")
-                    stationsRecycler!!.adapter = stations_adapter
+                    stationsRecycler.adapter = stations_adapter
                 }
 
             } catch (e: JSONException) {
@@ -203,8 +203,7 @@ class Playlistfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 params.put("station", "true")
                 params.put("page", "1")
                 params.put("offset", "10")
-                // Requires Constant.UserId to be set; !! throws NullPointerException otherwise.
-                params.put("uid", Constant.UserId!!)
+                params.put("uid", Constant.UserId)
                 return params
             }
         }
@@ -217,15 +216,15 @@ class Playlistfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
      * empty "data" array replaces the placeholders with an empty row.
      */
     internal fun videosdata() {
-        refreshlayout!!.isRefreshing = true
+        refreshlayout.isRefreshing = true
         val queue = Apis.requestQueue(fragmentActivity)
         val url = Apis.Api
         val stringRequest = object : StringRequest(Method.POST, url, Response.Listener<String> { response ->
             Log.i("VOLLEY_res", "my responce>>$response")
             try {
 
-                videolist!!.clear()
-                VideoRecycler!!.adapter?.notifyDataSetChanged()
+                videolist.clear()
+                VideoRecycler.adapter?.notifyDataSetChanged()
                 val pojo = JSONObject(response)
 
                 val jsonArray = pojo.getJSONArray("data")
@@ -244,28 +243,27 @@ class Playlistfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     val uploaded = "0"
 
 
-                    videolist!!.add(ModelMain(video_id, video_code, name, description, time, views, url, video_type, uploaded))
+                    videolist.add(ModelMain(video_id, video_code, name, description, time, views, url, video_type, uploaded))
 
 
                 }
                 val videos_adapter = Plalist_videos_adapter(fragmentActivity, videolist, "yes")
-                VideoRecycler!!.adapter = videos_adapter
-                refreshlayout!!.isRefreshing = false
+                VideoRecycler.adapter = videos_adapter
+                refreshlayout.isRefreshing = false
             } catch (e: JSONException) {
                 e.printStackTrace()
-                refreshlayout!!.isRefreshing = false
+                refreshlayout.isRefreshing = false
                 Log.i("VOLLEY_res", "eerr2>>$e")
             }
         }, Response.ErrorListener { e ->
 
-            refreshlayout!!.isRefreshing = false
+            refreshlayout.isRefreshing = false
             Log.i("VOLLEY_res", "eerr2>>$e")
         }) {
             override fun getParams(): MutableMap<String, String> {
                 val params = HashMap<String, String>()
                 params.put("videos", "true")
-                // Same precondition on Constant.UserId as the stations request.
-                params.put("uid", Constant.UserId!!)
+                params.put("uid", Constant.UserId)
                 params.put("page", "1")
                 params.put("offset", "10")
                 return params

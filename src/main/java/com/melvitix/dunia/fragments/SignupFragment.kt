@@ -47,7 +47,7 @@ class SignupFragment : Fragment() {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_signup, container, false)
 
-        (fragmentActivity as MainActivity?)!!.settitle("Sign Up")
+        (fragmentActivity as MainActivity).settitle("Sign Up")
 
         //hooks
         assignids(view)
@@ -60,7 +60,7 @@ class SignupFragment : Fragment() {
 
     private fun clicks() {
         sign_in.setOnClickListener{
-            (fragmentActivity as MainActivity?)!!.openfragment(LoginFragment())
+            (fragmentActivity as MainActivity).openfragment(LoginFragment())
         }
 
         register.setOnClickListener{
@@ -139,7 +139,7 @@ class SignupFragment : Fragment() {
                             Toast.LENGTH_SHORT
                         )
                             .show()
-                        (fragmentActivity as MainActivity?)!!.openfragment(Musicfragment())
+                        (fragmentActivity as MainActivity).openfragment(Musicfragment())
                         // The spinner is hidden on every path, including the error listener, so no
                         // reply leaves it showing.
                         progress.visibility = View.GONE

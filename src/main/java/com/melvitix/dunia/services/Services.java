@@ -565,7 +565,7 @@ public class Services extends Service implements Player.EventListener, AudioMana
             }
 
             // Expects a KeyEvent extra on every ACTION_MEDIA_BUTTON intent.
-            KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+            KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             if (KeyEvent.KEYCODE_MEDIA_PLAY == event.getKeyCode()) {
                 Log.i("CALLED", "1" + event.getKeyCode());
             } else if (KeyEvent.KEYCODE_MEDIA_STOP == event.getKeyCode()) {
