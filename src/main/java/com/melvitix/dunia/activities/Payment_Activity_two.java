@@ -3,7 +3,6 @@ package com.melvitix.dunia.activities;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -66,10 +65,6 @@ public class Payment_Activity_two extends AppCompatActivity implements PaymentMe
         // Dimmed until the client token arrives; the token response restores full opacity. The
         // click listener is attached either way.
         btn_click.setAlpha(0.4f);
-        SharedPreferences pref = getSharedPreferences("Loginpref", 0);
-        String user_id = pref.getString("UserId", "");
-        String username = pref.getString("Username", "");
-        String uname = pref.getString("uname", "");
         btn_click.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -302,7 +297,7 @@ public class Payment_Activity_two extends AppCompatActivity implements PaymentMe
                         Log.d("ApiCHECKOUT", response);
 
                         try {
-                            JSONObject jsonObj = new JSONObject(response);
+                            new JSONObject(response);
                             Toast.makeText(Payment_Activity_two.this, "Transaction Successfull", Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();

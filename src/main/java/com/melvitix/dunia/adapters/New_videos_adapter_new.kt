@@ -63,11 +63,8 @@ class New_videos_adapter_new(
     internal fun Albumsdata() {
         Loading = "yes"
         val queue = Apis.requestQueue(context)
-        var Url_ = ""
-
-        Url_ = Apis.Api
         val request = object : StringRequest(
-            Request.Method.POST, Url_,
+            Request.Method.POST, Apis.Api,
             Response.Listener { response ->
                 Log.i("VOLLEY_res", "my responce>>$response")
 

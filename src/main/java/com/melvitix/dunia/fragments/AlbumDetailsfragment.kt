@@ -210,8 +210,7 @@ class AlbumDetailsfragment:Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
     fun createPaletteSync(bitmap: Bitmap): Palette {
         // generate() runs synchronously, here on the main thread inside onResourceReady.
-        val p = Palette.from(bitmap).generate()
-        return p
+        return Palette.from(bitmap).generate()
     }
 
     override fun onAttach(context: Context) {

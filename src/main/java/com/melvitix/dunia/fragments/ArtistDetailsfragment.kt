@@ -494,8 +494,7 @@ class ArtistDetailsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
      * large bitmaps delay the UI while the palette is computed.
      */
     fun createPaletteSync(bitmap: Bitmap): Palette {
-        val p = Palette.from(bitmap).generate()
-        return p
+        return Palette.from(bitmap).generate()
     }
 
 }

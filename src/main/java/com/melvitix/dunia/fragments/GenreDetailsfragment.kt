@@ -143,8 +143,7 @@ class GenreDetailsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         VideosRv = view.findViewById(R.id.VideosRv)
         PodcastRv = view.findViewById(R.id.PodcastRv)
         albumsrv = view.findViewById(R.id.albumsrv)
-        val v = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        VideosRv.layoutManager = v
+        VideosRv.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         albumsrv.layoutManager=LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL,false)
         PodcastRv.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL,false)
         musicrv.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL,false)
@@ -340,7 +339,6 @@ class GenreDetailsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
      * onResourceReady callback.
      */
     public fun createPaletteSync(bitmap: Bitmap): Palette {
-        val p = Palette.from(bitmap).generate()
-        return p
+        return Palette.from(bitmap).generate()
     }
 }

@@ -26,8 +26,6 @@ import com.melvitix.dunia.constant.Apis
 import com.melvitix.dunia.constant.Constant
 import com.melvitix.dunia.modelclases.ModelMain
 
-import java.util.Random
-
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -175,8 +173,6 @@ class Homefragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     GenreRecycler.adapter = adapter
 
                     if (i == json_array.length() - 1) {
-                        //generate random number as in int
-                        val r = Random()
                         // Gives an index from 0 to length - 1. For example, with 5 genres,
                         // Math.random() * 5 lies in [0, 5) and truncates to 0..4. The list was
                         // cleared and then filled with exactly length items, so the index is

@@ -104,8 +104,7 @@ class Musicfragment : Fragment() ,SwipeRefreshLayout.OnRefreshListener{
         // One placeholder list backs all four placeholder adapters. No loader clears it: each
         // replaces its adapter once its reply is parsed.
         val placeholders = ArrayList<ModelMain>()
-        var j=5
-        for (i in 0 until j) {
+        for (i in 0 until 5) {
             placeholders.add(ModelMain(""))
             val videoadapter = Plalist_videos_adapter(fragmentActivity, placeholders, "no")
             val songsadapter = HomeGenreAdapter(fragmentActivity, placeholders, "no")

@@ -353,7 +353,6 @@ class Searchfragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
         countDownInterval: Long,val p0: Editable?
     ) : CountDownTimer(millisInFuture, countDownInterval) {
         override fun onTick(millisUntilFinished: Long) {
-            val secondsLeft = millisUntilFinished / 1000
         }
         override fun onFinish() {
             // The text is read only when the timer finishes, so the keyword sent is the field's

@@ -70,9 +70,7 @@ public class Recent_Song_Data_Preference {
             String jsonFavorites = mPreferences.getString(USER_DATA_SAVE, null);
             Gson gson = new Gson();
 
-            PlayerModel play = gson.fromJson(jsonFavorites,PlayerModel.class);
-
-            return play;
+            return gson.fromJson(jsonFavorites,PlayerModel.class);
 
         } else
             return null;

@@ -101,7 +101,6 @@ public class Services extends Service implements Player.EventListener, AudioMana
     private final BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context,Intent intent) {
-            String command = intent.getStringExtra(CMDNAME);
             handleCommandIntent(intent);
         }
     };
