@@ -236,7 +236,7 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Log.e("EVENT_CALL", event.keyCode.toString() + "")
             when (keyCode) {
                 KeyEvent.KEYCODE_VOLUME_UP -> {
@@ -337,7 +337,7 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
         takeKeyEvents(true)
         mDetector = GestureDetectorCompat(this, this)
         initMediaSession()
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Permissions.check(this/*context*/, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), ""/*rationale*/, Permissions.Options().setSettingsDialogTitle("Warning!").setRationaleDialogTitle("Info")/*options*/, object : PermissionHandler() {
                 override fun onGranted() {
 
@@ -959,8 +959,8 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
         }
         o.retryPolicy = DefaultRetryPolicy(
                 0,
-                1,
-                1f)
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         queue.add(o)
     }
 
@@ -1509,8 +1509,8 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
         }
         o.retryPolicy = DefaultRetryPolicy(
                 0,
-                1,
-                1f)
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         queue.add(o)
     }
 
@@ -1627,7 +1627,7 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
 
     fun getdata(streamurl: String) {
         if (streamurl != "") {
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 val surl = Uri.parse(streamurl)
 
                 AudiostreamMetadataManager.getInstance()

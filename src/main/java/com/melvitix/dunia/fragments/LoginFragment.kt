@@ -137,8 +137,8 @@ class LoginFragment : Fragment() {
                         Constant.username = username
                         Constant.UserId = id
                         Constant.islogin = "yes"
-                        // Mode 0 is MODE_PRIVATE; apply() writes to disk in the background.
-                        val pref = fragmentActivity.getSharedPreferences("Loginpref", 0)
+                        // apply() writes to disk in the background.
+                        val pref = fragmentActivity.getSharedPreferences("Loginpref", Context.MODE_PRIVATE)
                         val editor = pref.edit()
                         editor.putString("islogin", "yes")
                         editor.putString("UserId", id)
