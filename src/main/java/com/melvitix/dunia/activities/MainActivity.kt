@@ -930,7 +930,7 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
         if (preferences_login.getString("islogin", "no")!!.equals("yes", ignoreCase = true)) {
             Constant.UserId = preferences_login.getString("UserId", "")!!
         }
-        val o = object : StringRequest(Request.Method.POST, URL_CHECKOUT,
+        val request = object : StringRequest(Request.Method.POST, URL_CHECKOUT,
                 Response.Listener { s ->
                     Log.d("ApiCHECKOUT", s)
                     try {
@@ -957,11 +957,11 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
                 return params
             }
         }
-        o.retryPolicy = DefaultRetryPolicy(
+        request.retryPolicy = DefaultRetryPolicy(
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        queue.add(o)
+        queue.add(request)
     }
 
     // Use the nonce to get the user's credit or payment method details from your server
@@ -1066,14 +1066,14 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
     }
 
 
-    fun openfragment(b: Fragment) {
+    fun openfragment(fragment: Fragment) {
         findViewById<Toolbar>(R.id.toolbar).navigationIcon = null
         supportFragmentManager
-                .beginTransaction().setCustomAnimations(R.anim.slide_in_right, android.R.anim.fade_out).replace(R.id.container, b).commit()
+                .beginTransaction().setCustomAnimations(R.anim.slide_in_right, android.R.anim.fade_out).replace(R.id.container, fragment).commit()
         Constant.fragcount = 0
     }
 
-    fun openonefragment(b: Fragment, lastfrag: Fragment, title: String) {
+    fun openonefragment(fragment: Fragment, lastfrag: Fragment, title: String) {
         findViewById<Toolbar>(R.id.toolbar).navigationIcon = resources.getDrawable(R.drawable.ic_arrow_back)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -1081,13 +1081,13 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
             }
         })
         supportFragmentManager
-                .beginTransaction().setCustomAnimations(R.anim.slide_in_right, android.R.anim.fade_out).replace(R.id.container, b).commit()
+                .beginTransaction().setCustomAnimations(R.anim.slide_in_right, android.R.anim.fade_out).replace(R.id.container, fragment).commit()
         Constant.fragcount = 1
         Constant.fragmnetone = lastfrag
         Constant.titleone = title
     }
 
-    fun opentwofragment(b: Fragment, lastfrag: Fragment, title: String) {
+    fun opentwofragment(fragment: Fragment, lastfrag: Fragment, title: String) {
         findViewById<Toolbar>(R.id.toolbar).navigationIcon = resources.getDrawable(R.drawable.ic_arrow_back)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -1095,14 +1095,14 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
             }
         })
         supportFragmentManager
-                .beginTransaction().setCustomAnimations(R.anim.slide_in_right, android.R.anim.fade_out).replace(R.id.container, b).commit()
+                .beginTransaction().setCustomAnimations(R.anim.slide_in_right, android.R.anim.fade_out).replace(R.id.container, fragment).commit()
         Constant.fragcount = 2
         Constant.fragmnettwo = lastfrag
         Constant.titletwo = title
     }
 
-    fun settitle(b: String) {
-        findViewById<Toolbar>(R.id.toolbar).title = b
+    fun settitle(title: String) {
+        findViewById<Toolbar>(R.id.toolbar).title = title
         findViewById<Toolbar>(R.id.toolbar).visibility = View.VISIBLE
 
     }
@@ -1481,7 +1481,7 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
         val queue = Apis.requestQueue(this)
 
         val url = "http://lyrics.example/api/lyrics.php?format=json&artist=" + Uri.encode(Constant.artist_name) + "&title=" + Uri.encode(Constant.song_name)
-        val o = object : StringRequest(Request.Method.GET, url,
+        val request = object : StringRequest(Request.Method.GET, url,
                 Response.Listener<String> { response ->
                     Log.i("VOLLEY_lyrics", "my responce>>" + response)
                     try {
@@ -1507,11 +1507,11 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
                     Progress_Bar_lyrics.visibility = View.GONE
                 }) {
         }
-        o.retryPolicy = DefaultRetryPolicy(
+        request.retryPolicy = DefaultRetryPolicy(
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        queue.add(o)
+        queue.add(request)
     }
 
     fun SetCurrentDuration() {
@@ -1620,9 +1620,9 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
     }
 
     private fun clearNotification() {
-        val NOTIFICATION_Cancel_ALL_SERVICE = getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        NOTIFICATION_Cancel_ALL_SERVICE.cancel(Constant.notification_id)
-        NOTIFICATION_Cancel_ALL_SERVICE.cancelAll()
+        val notificationManager = getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        notificationManager.cancel(Constant.notification_id)
+        notificationManager.cancelAll()
     }
 
     fun getdata(streamurl: String) {

@@ -199,7 +199,7 @@ public class Payment_Activity_two extends AppCompatActivity implements PaymentMe
 
 
     private void CallApiTime() {
-        StringRequest stringRequest2 = new StringRequest(com.android.volley.Request.Method.GET, URL_TOKEN, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, URL_TOKEN, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
 
@@ -225,8 +225,8 @@ public class Payment_Activity_two extends AppCompatActivity implements PaymentMe
         }) {
         };
         // The app-wide RequestQueue carries it.
-        RequestQueue requestQueue2 = Apis.requestQueue(Payment_Activity_two.this);
-        requestQueue2.add(stringRequest2);
+        RequestQueue requestQueue = Apis.requestQueue(Payment_Activity_two.this);
+        requestQueue.add(stringRequest);
 
     }
 

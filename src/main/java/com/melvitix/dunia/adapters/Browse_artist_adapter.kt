@@ -66,22 +66,22 @@ inner class Viewholder(itemView: View) : RecyclerView.ViewHolder(itemView){
                     Constant.artistimageurl=list.thumbnailImage
                     Constant.artistname=list.artist_name
                     val title=context.findViewById<Toolbar>(R.id.toolbar).title
-                    val fragment1: ArtistDetailsfragment = ArtistDetailsfragment()
-                    context.openonefragment(fragment1,Browsefragment(),title as String)
+                    val fragment: ArtistDetailsfragment = ArtistDetailsfragment()
+                    context.openonefragment(fragment,Browsefragment(),title as String)
                 }else if(context.findViewById<Toolbar>(R.id.toolbar).title=="Search"){
                     Constant.artistid=list.id
                     Constant.artistimageurl=list.thumbnailImage
                     Constant.artistname=list.artist_name
                     val title=context.findViewById<Toolbar>(R.id.toolbar).title
-                    val fragment2: ArtistDetailsfragment = ArtistDetailsfragment()
-                    context.openonefragment(fragment2,Searchfragment(),title as String)
+                    val fragment: ArtistDetailsfragment = ArtistDetailsfragment()
+                    context.openonefragment(fragment,Searchfragment(),title as String)
                 }else{
                     Constant.artistid=list.id
                     Constant.artistimageurl=list.thumbnailImage
                     Constant.artistname=list.artist_name
                     val title=context.findViewById<Toolbar>(R.id.toolbar).title
-                    val fragment2: ArtistDetailsfragment = ArtistDetailsfragment()
-                    context.openonefragment(fragment2,Musicfragment(),title as String)
+                    val fragment: ArtistDetailsfragment = ArtistDetailsfragment()
+                    context.openonefragment(fragment,Musicfragment(),title as String)
                 }
 
             })
@@ -130,13 +130,13 @@ inner class Viewholder(itemView: View) : RecyclerView.ViewHolder(itemView){
                     // page that was just requested again if parsing fails.
                     page++
                     Loading="no"
-                } catch (E: JSONException) {
+                } catch (e: JSONException) {
                     val count = mylist.size - start
                     mylist.subList(start, mylist.size).clear()
                     notifyItemRangeRemoved(start, count)
                     Loading="no"
-                    E.printStackTrace()
-                    Log.i("VOLLEY_res","eerr2>>"+E)
+                    e.printStackTrace()
+                    Log.i("VOLLEY_res","eerr2>>"+e)
                 }
             }, Response.ErrorListener { error ->
                 Log.i("VOLLEY_res","eerr2>>"+error)

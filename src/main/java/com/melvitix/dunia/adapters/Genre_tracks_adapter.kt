@@ -38,8 +38,8 @@ class Genre_tracks_adapter(val context: FragmentActivity?, val mylist: ArrayList
     var Loading:String="no"
     internal fun Albumsdata() {
         Loading="yes"
-        val r = Apis.requestQueue(context)
-        val que = object : StringRequest(Request.Method.POST, Apis.Api,
+        val queue = Apis.requestQueue(context)
+        val request = object : StringRequest(Request.Method.POST, Apis.Api,
                 Response.Listener<String> { response ->
                     Log.i("VOLLEY_res", "my responce>>$response")
                     val start = mylist.size
@@ -74,18 +74,18 @@ class Genre_tracks_adapter(val context: FragmentActivity?, val mylist: ArrayList
                     } }, Response.ErrorListener { error -> Log.i("VOLLEY_res", "eerr2>>$error"); Loading="no" })
         {
             override fun getParams(): Map<String, String> {
-                val parn = HashMap<String, String>()
-                parn["album_track"] = "true"
+                val params = HashMap<String, String>()
+                params["album_track"] = "true"
                 // page is read when the request body is built, so it is sent as text: page 2 is
                 // sent as "2".
-                parn["page"] = ""+page
-                parn["offset"] = "10"
-                parn["uid"] = Constant.UserId
-                parn["album_id"] = Constant.albumid
-                return parn
+                params["page"] = ""+page
+                params["offset"] = "10"
+                params["uid"] = Constant.UserId
+                params["album_id"] = Constant.albumid
+                return params
             }
         }
-        r.add(que)
+        queue.add(request)
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Viewholder {
         val v = LayoutInflater.from(context).inflate(R.layout.genre_tracks_adap, parent, false)
@@ -130,8 +130,8 @@ class Genre_tracks_adapter(val context: FragmentActivity?, val mylist: ArrayList
                 }
 
                 itemView.setOnClickListener {
-                    val list= PlayerModel(list.id, list.title, list.artist_name, list.coverImage, list.mp3)
-                    (context as MainActivity).play(type,list)
+                    val playerModel= PlayerModel(list.id, list.title, list.artist_name, list.coverImage, list.mp3)
+                    (context as MainActivity).play(type,playerModel)
                     // Reset right after play is called for this row.
                     Constant.trackIndex=-1
                 }

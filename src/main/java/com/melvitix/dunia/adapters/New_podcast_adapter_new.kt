@@ -37,7 +37,7 @@ class New_podcast_adapter_new(
     internal fun Albumsdata() {
         Loading = "yes"
         val queue = Apis.requestQueue(context)
-        val VolleyRequest = object : StringRequest(
+        val request = object : StringRequest(
             Method.POST,
             Apis.Api,
             Response.Listener { response ->
@@ -107,7 +107,7 @@ class New_podcast_adapter_new(
                 return params
             }
         }
-        queue.add(VolleyRequest)
+        queue.add(request)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -160,8 +160,8 @@ class New_podcast_adapter_new(
         try {
             if (holder is Viewholder1) {
                 holder.bindView(position)
-                val lis1 = mylist[position]
-                holder.mydata(lis1, position)
+                val list = mylist[position]
+                holder.mydata(list, position)
             } else if (holder is FooterViewHolder) {
             }
         } catch (e: Exception) {

@@ -139,11 +139,11 @@ class New_tracks_adapter(
                     }
                 }
                 itemView.setOnClickListener(View.OnClickListener { view ->
-                    val genreModel = PlayerModel(list.id,list.title,list.artist_name,list.coverImage,list.mp3)
+                    val playerModel = PlayerModel(list.id,list.title,list.artist_name,list.coverImage,list.mp3)
                     // adapterPosition is read at click time, so it reflects the row's current
                     // position rather than the one it was bound at.
                     Constant.recommended_position = adapterPosition
-                    (context as MainActivity).play(type, genreModel)
+                    (context as MainActivity).play(type, playerModel)
                     Constant.trackIndex=-1
                 })
             } else {

@@ -61,7 +61,7 @@ class New_tracks_adapter_new(val context: FragmentActivity?, val mylist: ArrayLi
                 }
                 itemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
-                        var music = PlayerModel(
+                        var playerModel = PlayerModel(
                             list.id,
                             list.title,
                             list.artist_name,
@@ -71,7 +71,7 @@ class New_tracks_adapter_new(val context: FragmentActivity?, val mylist: ArrayLi
                         // Stores the row position at click time rather than the bound posit, which
                         // can be stale after the list changes.
                         Constant.recommended_position = adapterPosition
-                        (context as MainActivity).play(type, music)
+                        (context as MainActivity).play(type, playerModel)
 
                         // Reset after play is handed the chosen track.
                         Constant.trackIndex = -1
@@ -102,10 +102,10 @@ class New_tracks_adapter_new(val context: FragmentActivity?, val mylist: ArrayLi
                     val jsonObject = JSONObject(response)
                     jsonObject.getInt("total_pages")
 
-                    val Array = jsonObject.getJSONArray("data")
-                    val length = Array.length()
+                    val array = jsonObject.getJSONArray("data")
+                    val length = array.length()
                     for (i in 0 until length) {
-                        val object1: JSONObject = Array.getJSONObject(i)
+                        val object1: JSONObject = array.getJSONObject(i)
                         val id = object1.getString("id")
                         val title = object1.getString("title")
                         val mp3 = object1.getString("mp3")

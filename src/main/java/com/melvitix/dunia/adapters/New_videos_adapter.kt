@@ -49,9 +49,9 @@ class New_videos_adapter(
                 Log.i("VOLLEY_res", "my responce>>$response")
                 val start = mylist.size
                 try {
-                    val json1 = JSONObject(response)
-                    json1.getInt("total_pages")
-                    val jsonArray = json1.getJSONArray("data")
+                    val root = JSONObject(response)
+                    root.getInt("total_pages")
+                    val jsonArray = root.getJSONArray("data")
                     for (i in 0 until jsonArray.length()) {
                         val obj = jsonArray.getJSONObject(i)
                         val id = obj.getString("id")

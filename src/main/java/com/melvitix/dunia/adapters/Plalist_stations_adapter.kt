@@ -62,14 +62,14 @@ class Plalist_stations_adapter(
                 itemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         (context as MainActivity).Call_Interstitial()
-                        val mp3File = PlayerModel(
+                        val playerModel = PlayerModel(
                             list.id,
                             list.title,
                             list.artist_name,
                             list.coverImage,
                             list.mp3
                         )
-                        context.play("station", mp3File)
+                        context.play("station", playerModel)
                         // Set only after play() returns, so play() still sees the previous index.
                         Constant.trackIndex = -1
                     }

@@ -120,8 +120,8 @@ class AlbumDetailsfragment:Fragment(), SwipeRefreshLayout.OnRefreshListener {
        for(i in 0 until 4)
        {
            genrelist.add(ModelMain(""))
-           val adapter2 = Genre_tracks_adapter(fragmentActivity,genrelist,1,0,"track")
-           musicrv.adapter = adapter2
+           val adapter = Genre_tracks_adapter(fragmentActivity,genrelist,1,0,"track")
+           musicrv.adapter = adapter
        }
     }
 
@@ -161,31 +161,31 @@ class AlbumDetailsfragment:Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     }
                     for (i in 0 until length) {
                         val obj = jsonarray.getJSONObject(i)
-                        val name = obj.getString("id")
-                        val slug = obj.getString("title")
-                        val image = obj.getString("mp3")
-                        val songurl = obj.getString("coverImage")
-                        val songtime = obj.getString("artist_name")
-                        val prourl = obj.getString("track_id")
-                        val iflike = obj.getString("favourite_check")
+                        val id = obj.getString("id")
+                        val title = obj.getString("title")
+                        val mp3 = obj.getString("mp3")
+                        val coverImage = obj.getString("coverImage")
+                        val artist_name = obj.getString("artist_name")
+                        val track_id = obj.getString("track_id")
+                        val favourite_check = obj.getString("favourite_check")
                         // ModelMain takes these values positionally, in key order id, title, mp3,
                         // coverImage, artist_name, track_id, favourite_check.
                         songslist.add(
                             ModelMain(
-                                name,
-                                slug,
-                                image,
-                                songurl,
-                                songtime,
-                                prourl,
-                                iflike
+                                id,
+                                title,
+                                mp3,
+                                coverImage,
+                                artist_name,
+                                track_id,
+                                favourite_check
                             )
                         )
                     }
                     // totalpages comes from this response, while getParams always asks for page 1
                     // with offset 10.
-                    val adapter2 = Genre_tracks_adapter(fragmentActivity,songslist,totalpages,2,"track")
-                    musicrv.adapter = adapter2
+                    val adapter = Genre_tracks_adapter(fragmentActivity,songslist,totalpages,2,"track")
+                    musicrv.adapter = adapter
                     refreshlayout.isRefreshing = false
                 } catch (e: JSONException) {
                     e.printStackTrace()

@@ -137,7 +137,7 @@ class ArtistDetailsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         }
 
         followcheck.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 val prefs = fragmentActivity.getSharedPreferences("Loginpref", Context.MODE_PRIVATE)
                 val islogin = prefs.getString("islogin", "no")
                 if(islogin=="yes") {
@@ -160,7 +160,7 @@ class ArtistDetailsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 {
                     // Only logged-out users reach this, signalled by "islogin" in Loginpref being
                     // anything but "yes".
-                    Dialog_POP_Alert(p0!!)
+                    Dialog_POP_Alert(view!!)
 
                 }
             }
@@ -273,19 +273,19 @@ class ArtistDetailsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         albumlist.clear()
                         albumsrv.adapter?.notifyDataSetChanged()
                         VideosRv.adapter?.notifyDataSetChanged()
-                        val object1 = JSONObject(response)
+                        val root = JSONObject(response)
 
                         // "detail" is optional. If it or its fields are missing, the follow icon,
                         // following and the follower count keep their previous values.
                         try {
-                            val object2 = object1.getJSONObject("detail")
-                            val array = object2.getJSONArray("tags")
+                            val detail = root.getJSONObject("detail")
+                            val array = detail.getJSONArray("tags")
                             for (i in 0 until array.length()) {
                                 tagslist.add(array.getString(i))
                             }
                             try {
-                                val followe = object2.getString("followers")
-                                val follow_check = object2.getString("follow_check")
+                                val followerCount = detail.getString("followers")
+                                val follow_check = detail.getString("follow_check")
                                 // The server sends "1" when this uid already follows the artist.
                                 if (follow_check == "1") {
                                     followcheck.setImageResource(R.drawable.ic_likedid)
@@ -298,7 +298,7 @@ class ArtistDetailsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
                                 // Rendered as e.g. "120 Followers"; the count is shown exactly as
                                 // the server sends it.
-                                followers.setText("$followe Followers")
+                                followers.setText("$followerCount Followers")
                             } catch (e: Exception) {
                             }
 
@@ -307,7 +307,7 @@ class ArtistDetailsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
                         ///////////////////////album data comes here
 
-                        val albumobj = object1.getJSONObject("album")
+                        val albumobj = root.getJSONObject("album")
                         val albumarray = albumobj.getJSONArray("data")
                         // The adapter below is still replaced when the array is empty, so old
                         // albums do not stay visible under the empty message.
@@ -342,7 +342,7 @@ class ArtistDetailsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         val adapter = Browse_albums_adapter(fragmentActivity, albumlist,1,2)
                         albumsrv.setAdapter(adapter)
 
-                        val videoobj = object1.getJSONObject("video")
+                        val videoobj = root.getJSONObject("video")
                         val videoarray = videoobj.getJSONArray("data")
                         if (videoarray.length() == 0) {
                             videoempty.visibility = View.VISIBLE
@@ -440,12 +440,12 @@ class ArtistDetailsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     Log.i("VOLLEY_res", "my responce>>$response")
 
                     try {
-                        val object1 = JSONObject(response)
-                        val data = object1.getString("data")
+                        val root = JSONObject(response)
+                        val data = root.getString("data")
                         // On status "1", data "unfollow" switches the icon to the followed state
                         // and any other value to not followed. On other statuses data is shown to
                         // the user as the message.
-                        if (object1.getString("status") == "1") {
+                        if (root.getString("status") == "1") {
                             if (data == "unfollow") {
                                 followcheck.setImageResource(R.drawable.ic_likedid)
                                 following = "follow"

@@ -293,8 +293,8 @@ class GenreDetailsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         val album_name = jsonObject.getString("album_name")
                         val artist_name = jsonObject.getString("artist_name")
                         val thumbnailImage = jsonObject.getString("thumbnailImage")
-                        val alubmspgtotalviews = jsonObject.getString("views")
-                        albumslist.add(ModelMain(id,album_name,artist_name,thumbnailImage,alubmspgtotalviews))
+                        val views = jsonObject.getString("views")
+                        albumslist.add(ModelMain(id,album_name,artist_name,thumbnailImage,views))
                     }
                     // albumsrv
                     val browse_albums_adapter = Browse_albums_adapter(fragmentActivity, albumslist,1,2)

@@ -107,9 +107,9 @@ class Homefragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         for (i in 0..3) {
             placeholders.add(ModelMain(""))
             var adapter = HomeGenreAdapter(fragmentActivity, placeholders, "no")
-            var adapter1 = HomeSongAdapter(fragmentActivity, placeholders, "no", R.layout.home_songs_adapt)
+            var songAdapter = HomeSongAdapter(fragmentActivity, placeholders, "no", R.layout.home_songs_adapt)
             GenreRecycler.adapter = adapter
-            SongRecycler.adapter = adapter1
+            SongRecycler.adapter = songAdapter
         }
 
     }

@@ -150,8 +150,8 @@ class LoginFragment : Fragment() {
 
 
                         Toast.makeText(fragmentActivity, "Login Successful", Toast.LENGTH_SHORT).show()
-                        val f = Musicfragment()
-                        (fragmentActivity as MainActivity).openfragment(f)
+                        val fragment = Musicfragment()
+                        (fragmentActivity as MainActivity).openfragment(fragment)
                         // The spinner is hidden only after the replacement fragment has been
                         // requested.
                         progress.visibility = View.GONE

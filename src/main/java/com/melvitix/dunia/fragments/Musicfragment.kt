@@ -220,8 +220,8 @@ class Musicfragment : Fragment() ,SwipeRefreshLayout.OnRefreshListener{
                             val favourite_check = podobj.getString("favourite_check")
                             favstationlist.add(ModelMain(id,title,mp3,coverImage,alias,track_id,favourite_check))
                         }
-                        val padapter = Plalist_stations_adapter(fragmentActivity, favstationlist, "yes")
-                        favoritePodcast.adapter = padapter
+                        val podAdapter = Plalist_stations_adapter(fragmentActivity, favstationlist, "yes")
+                        favoritePodcast.adapter = podAdapter
 
                     val videoArray = obj.getJSONArray("video")
                     if (videoArray.length() == 0) {
@@ -243,8 +243,8 @@ class Musicfragment : Fragment() ,SwipeRefreshLayout.OnRefreshListener{
                         // Videos use the nine-argument ModelMain constructor, in this field order.
                         favvideolist.add(ModelMain(id,video_id,video_title,video_description,video_thumbnail,total_views,video_url,video_type,favourite_check))
                     }
-                    val vadapter = Plalist_videos_adapter(fragmentActivity, favvideolist, "yes")
-                    favoriteVideos.adapter = vadapter
+                    val videoadapter = Plalist_videos_adapter(fragmentActivity, favvideolist, "yes")
+                    favoriteVideos.adapter = videoadapter
 
                     // The spinner stops only after all three sections have been rebuilt.
                     refreshlayout.setRefreshing(false)
@@ -308,14 +308,13 @@ class Musicfragment : Fragment() ,SwipeRefreshLayout.OnRefreshListener{
                         val id = dataobj.getString("id")
                         val artist_name = dataobj.getString("artist_name")
                         val description = dataobj.getString("description")
-                        val coverImage = dataobj.getString("thumbnailImage")
-                        // Each artist's thumbnailImage is stored in the cover image slot.
-                        Artistlist.add(ModelMain(id,artist_name,description,coverImage))
+                        val thumbnailImage = dataobj.getString("thumbnailImage")
+                        Artistlist.add(ModelMain(id,artist_name,description,thumbnailImage))
                     }
                     // The real artist adapter is created with 1, 2, where the placeholder used 0,
                     // 0.
-                    val Padapter= Browse_artist_adapter(fragmentActivity,Artistlist,1,2)
-                    myfollowings.adapter=Padapter
+                    val followAdapter= Browse_artist_adapter(fragmentActivity,Artistlist,1,2)
+                    myfollowings.adapter=followAdapter
                 } catch (e: JSONException) {
                     e.printStackTrace()
                     Log.i("VOLLEY_res", "eerr2>>$e")

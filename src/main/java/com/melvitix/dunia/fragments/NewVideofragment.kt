@@ -57,8 +57,8 @@ class NewVideofragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
     private fun demodata() {
         for (i in 0..3) {
             songlist.add(ModelMain(""))
-            val new_videos_adapter = New_tracks_adapter(fragmentActivity, songlist, 1,0, "track")
-            Recycler.adapter = new_videos_adapter
+            val new_tracks_adapter = New_tracks_adapter(fragmentActivity, songlist, 1,0, "track")
+            Recycler.adapter = new_tracks_adapter
         }
     }
 
@@ -99,8 +99,8 @@ class NewVideofragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
                     songlist.add(ModelMain(jsonObject.getString("id"), jsonObject.getString("video_id"), jsonObject.getString("video_title"), jsonObject.getString("video_description"), jsonObject.getString("video_thumbnail"), jsonObject.getString("total_views"), jsonObject.getString("video_url"), jsonObject.getString("video_type"), "0", jsonObject.getString("category_name")))
                 }
                 // Receives the total_pages value from the reply.
-                val new_tracks_adapter_new = New_videos_adapter_new(fragmentActivity, songlist, totalPages, 2, "music")
-                Recycler.adapter = new_tracks_adapter_new
+                val new_videos_adapter_new = New_videos_adapter_new(fragmentActivity, songlist, totalPages, 2, "music")
+                Recycler.adapter = new_videos_adapter_new
                 refreshlayout.setRefreshing(false)
             } catch (e: JSONException) {
                 e.printStackTrace()

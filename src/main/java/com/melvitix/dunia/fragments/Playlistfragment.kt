@@ -125,8 +125,8 @@ class Playlistfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 // The catch then stops the spinner and keeps the current adapter.
                 val total_pages = pojo.getInt("total_pages")
                 val jsonArray = pojo.getJSONArray("data")
-                val countries = jsonArray.length()
-                for (i in 0 until countries) {
+                val length = jsonArray.length()
+                for (i in 0 until length) {
                     val jsonObjectone = jsonArray.getJSONObject(i)
                     val id = jsonObjectone.getString("id")
                     val album_name = jsonObjectone.getString("album_name")
@@ -178,8 +178,8 @@ class Playlistfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 val pojo = JSONObject(response)
 
                 val jsonArray = pojo.getJSONArray("data")
-                val countries = jsonArray.length()
-                for (i in 0 until countries) {
+                val length = jsonArray.length()
+                for (i in 0 until length) {
                     val jsonObjectone = jsonArray.getJSONObject(i)
                     val id = jsonObjectone.getString("id")
                     val title = jsonObjectone.getString("title")
@@ -228,22 +228,22 @@ class Playlistfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 val pojo = JSONObject(response)
 
                 val jsonArray = pojo.getJSONArray("data")
-                val countries = jsonArray.length()
-                for (i in 0 until countries) {
+                val length = jsonArray.length()
+                for (i in 0 until length) {
                     val jsonObjectone = jsonArray.getJSONObject(i)
-                    val video_id = jsonObjectone.getString("id")
-                    val video_code = jsonObjectone.getString("video_id")
-                    val name = jsonObjectone.getString("video_title")
-                    val description = jsonObjectone.getString("video_description")
-                    val time = jsonObjectone.getString("video_thumbnail")
-                    val views = jsonObjectone.getString("total_views")
-                    val url = jsonObjectone.getString("video_url")
+                    val id = jsonObjectone.getString("id")
+                    val video_id = jsonObjectone.getString("video_id")
+                    val video_title = jsonObjectone.getString("video_title")
+                    val video_description = jsonObjectone.getString("video_description")
+                    val video_thumbnail = jsonObjectone.getString("video_thumbnail")
+                    val total_views = jsonObjectone.getString("total_views")
+                    val video_url = jsonObjectone.getString("video_url")
                     val video_type = jsonObjectone.getString("video_type")
-                    // uploaded is always "0" for these items.
-                    val uploaded = "0"
+                    // favourite_check is always "0" for these items.
+                    val favourite_check = "0"
 
 
-                    videolist.add(ModelMain(video_id, video_code, name, description, time, views, url, video_type, uploaded))
+                    videolist.add(ModelMain(id, video_id, video_title, video_description, video_thumbnail, total_views, video_url, video_type, favourite_check))
 
 
                 }

@@ -216,20 +216,20 @@ class Searchfragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
                     // Sections after the one that failed keep their previous adapters and "no
                     // results" labels.
                     val obj = JSONObject(response)
-                    val responseArray = obj.getJSONObject("data")
+                    val results = obj.getJSONObject("data")
 
-                    val item0 = responseArray.getJSONArray("songs")
-                    val len0 = item0.length()
+                    val songs = results.getJSONArray("songs")
+                    val songsize = songs.length()
                     // Each section shows its "no results" label only when its array is empty.
-                    if(len0==0){
+                    if(songsize==0){
                         nomusic.visibility=View.VISIBLE
                     }
                     else{
                         nomusic.visibility=View.GONE
                     }
 
-                    for (i in 0 until len0) {
-                        val data: JSONObject = item0.getJSONObject(i)
+                    for (i in 0 until songsize) {
+                        val data: JSONObject = songs.getJSONObject(i)
                         favsongslist.add(
                             ModelMain(
                                 data.getString("id"), data.getString("title")
@@ -243,17 +243,17 @@ class Searchfragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
 
                     favoritemusic.adapter=HomeSongAdapter(fragmentActivity,favsongslist,"yes",R.layout.fav_songs_adapt)
 
-                    val item1 = responseArray.getJSONArray("stations")
-                    val len1 = item1.length()
-                    if(len1==0){
+                    val stations = results.getJSONArray("stations")
+                    val stationsize = stations.length()
+                    if(stationsize==0){
                         noPodcast.visibility=View.VISIBLE
                     }
                     else{
                         noPodcast.visibility=View.GONE
                     }
 
-                    for (i in 0 until len1) {
-                        val data: JSONObject = item1.getJSONObject(i)
+                    for (i in 0 until stationsize) {
+                        val data: JSONObject = stations.getJSONObject(i)
                         // The constructor arguments are positional. Here "stream" and "alias" take
                         // the slots that "mp3" and "description" take for songs.
                         favstationlist.add(
@@ -269,17 +269,17 @@ class Searchfragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
 
                     favoritePodcast.adapter=Plalist_stations_adapter(fragmentActivity,favstationlist,"yes")
 
-                    val item2 = responseArray.getJSONArray("videos")
-                    val len2 = item2.length()
-                    if(len2==0){
+                    val videos = results.getJSONArray("videos")
+                    val videosize = videos.length()
+                    if(videosize==0){
                         novideo.visibility=View.VISIBLE
                     }
                     else{
                         novideo.visibility=View.GONE
                     }
 
-                    for (i in 0 until len2) {
-                        val data: JSONObject = item2.getJSONObject(i)
+                    for (i in 0 until videosize) {
+                        val data: JSONObject = videos.getJSONObject(i)
                         // Videos use the nine-argument form, and artists below use the
                         // four-argument form.
                         favvideolist.add(
@@ -296,16 +296,16 @@ class Searchfragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
                         )
                     }
                     favoriteVideos.adapter=Plalist_videos_adapter(fragmentActivity,favvideolist,"yes")
-                    val item4 = responseArray.getJSONArray("artists")
-                    val len4 = item4.length()
-                    if(len4==0){
+                    val artists = results.getJSONArray("artists")
+                    val artistsize = artists.length()
+                    if(artistsize==0){
                         nofollowings.visibility=View.VISIBLE
                     }
                     else{
                         nofollowings.visibility=View.GONE
                     }
-                    for (i in 0 until len4) {
-                        val data: JSONObject = item4.getJSONObject(i)
+                    for (i in 0 until artistsize) {
+                        val data: JSONObject = artists.getJSONObject(i)
                         Artistlist.add(
                             ModelMain(
                                 data.getString("id"),
@@ -350,14 +350,14 @@ class Searchfragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
 
     inner class MyCountDownTimer(
         millisInFuture: Long,
-        countDownInterval: Long,val p0: Editable?
+        countDownInterval: Long,val text: Editable?
     ) : CountDownTimer(millisInFuture, countDownInterval) {
         override fun onTick(millisUntilFinished: Long) {
         }
         override fun onFinish() {
             // The text is read only when the timer finishes, so the keyword sent is the field's
             // text after the typing pause.
-            searchdata(p0.toString())
+            searchdata(text.toString())
             Log.e("TIMER", "DONE")
 
         }

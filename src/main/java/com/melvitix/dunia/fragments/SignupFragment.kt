@@ -104,11 +104,11 @@ class SignupFragment : Fragment() {
                 try {
                     val `object` = JSONObject(response)
 
-                    val st = `object`.getString("status")
+                    val status = `object`.getString("status")
 
                     // Status is compared as a string, so only the exact text "1" counts as
                     // success; anything else takes the failure branch.
-                    if (st== "1") {
+                    if (status== "1") {
                         val id = `object`.getString("id")
                         val first_name = `object`.getString("first_name")
                         val last_name = `object`.getString("last_name")

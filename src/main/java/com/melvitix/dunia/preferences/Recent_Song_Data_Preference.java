@@ -53,24 +53,24 @@ public class Recent_Song_Data_Preference {
     }
 
     // Stores the player model as JSON.
-    public void save(Context context, PlayerModel palyerModel) {
+    public void save(Context context, PlayerModel playerModel) {
         Gson gson = new Gson();
         Log.d("LOGG", "SAVED REmoved");
         // The whole model is serialised with Gson, and each save overwrites the previous one under
         // USER_DATA_SAVE.
-        String jsonFavorites = gson.toJson(palyerModel);
+        String jsonPlayerModel = gson.toJson(playerModel);
         editor = mPreferences.edit();
-        editor.putString(USER_DATA_SAVE, jsonFavorites);
+        editor.putString(USER_DATA_SAVE, jsonPlayerModel);
         editor.apply();
     }
 
     public PlayerModel getSave(Context context) {
         // Returns null when nothing has been saved yet or after clear().
         if (mPreferences.contains(USER_DATA_SAVE)) {
-            String jsonFavorites = mPreferences.getString(USER_DATA_SAVE, null);
+            String jsonPlayerModel = mPreferences.getString(USER_DATA_SAVE, null);
             Gson gson = new Gson();
 
-            return gson.fromJson(jsonFavorites,PlayerModel.class);
+            return gson.fromJson(jsonPlayerModel,PlayerModel.class);
 
         } else
             return null;

@@ -78,19 +78,19 @@ public class Notification_Service_class extends Service {
         remoteViews_small = new RemoteViews(getPackageName(), R.layout.notification_layout_small);
         remoteViews_big = new RemoteViews(getPackageName(), R.layout.notification_lay_big_new);
 
-        Intent notificationIntent_1 = new Intent(Constant.RECIEVER_NOTI_PLAYPAUSE);
-        notificationIntent_1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent notificationIntent_playpause = new Intent(Constant.RECIEVER_NOTI_PLAYPAUSE);
+        notificationIntent_playpause.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Every PendingIntent here shares request code 874. They stay distinct only because each
         // intent has a different action or target, so two actions must never share one.
-        PendingIntent pendingIntent_playpause = PendingIntent.getBroadcast(this, requset_code, notificationIntent_1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent_playpause = PendingIntent.getBroadcast(this, requset_code, notificationIntent_playpause, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        Intent notificationIntent_2 = new Intent(this, MainActivity.class);
-        notificationIntent_2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent_launcher = PendingIntent.getActivity(this, requset_code, notificationIntent_2, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent notificationIntent_launcher = new Intent(this, MainActivity.class);
+        notificationIntent_launcher.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent pendingIntent_launcher = PendingIntent.getActivity(this, requset_code, notificationIntent_launcher, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Intent notificationIntent_3 = new Intent(Constant.RECIEVER_STOP);
-        PendingIntent pendingIntent_stop = PendingIntent.getBroadcast(this, requset_code, notificationIntent_3, 0);
+        Intent notificationIntent_stop = new Intent(Constant.RECIEVER_STOP);
+        PendingIntent pendingIntent_stop = PendingIntent.getBroadcast(this, requset_code, notificationIntent_stop, 0);
 
         Intent notificationIntent_prev = new Intent(Constant.RECIEVER_PREV_PLAY);
         PendingIntent pendingIntent_prev = PendingIntent.getBroadcast(this, requset_code, notificationIntent_prev, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -167,8 +167,8 @@ public class Notification_Service_class extends Service {
 
         // Each RemoteViews needs its own target, so the same image is loaded twice, once for the
         // small view and once for the big one.
-        NotificationTarget notificationTarget = new NotificationTarget(getApplicationContext(), R.id.iv_station_img, remoteViews_small, foregroundNote, Constant.notification_id);
-        NotificationTarget notificationTarget1 = new NotificationTarget(getApplicationContext(), R.id.iv_station_img, remoteViews_big, foregroundNote, Constant.notification_id);
+        NotificationTarget notificationTarget_small = new NotificationTarget(getApplicationContext(), R.id.iv_station_img, remoteViews_small, foregroundNote, Constant.notification_id);
+        NotificationTarget notificationTarget_big = new NotificationTarget(getApplicationContext(), R.id.iv_station_img, remoteViews_big, foregroundNote, Constant.notification_id);
         bigIconId = R.id.iv_station_img;
         // Constant.imageurl must not be null. An empty string shows the bundled placeholder
         // instead of loading an image.
@@ -201,7 +201,7 @@ public class Notification_Service_class extends Service {
                             // Returning true would stop the notification image from being updated.
                             return false;
                         }
-                    }).into(notificationTarget);
+                    }).into(notificationTarget_small);
 
             Glide.with(getApplicationContext())
                     .asBitmap()
@@ -222,7 +222,7 @@ public class Notification_Service_class extends Service {
                             Palette.from(resource).generate().getVibrantSwatch();
                             return false;
                         }
-                    }).into(notificationTarget1);
+                    }).into(notificationTarget_big);
         }
     }
 

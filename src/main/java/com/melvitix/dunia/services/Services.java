@@ -210,9 +210,9 @@ public class Services extends Service implements Player.EventListener, AudioMana
     /**
      * Must run before ACTION_ENABLE_STICKING, because ProgressTask reads both static fields.
      */
-    public static void initialize(Context context, String s) {
+    public static void initialize(Context context, String station) {
         Services.context =context;
-        Services.station =s;
+        Services.station =station;
         Log.e("inwhich","");
     }
 
@@ -282,11 +282,11 @@ public class Services extends Service implements Player.EventListener, AudioMana
 
 
         @Override
-        protected Boolean doInBackground(String... voids) {
+        protected Boolean doInBackground(String... params) {
             try {
                 // A null station ends in the NullPointerException catch, at the latest at
                 // endsWith, leaving the player unprepared.
-                Uri mDevUri = Uri.parse(Services.station);
+                Uri uri = Uri.parse(Services.station);
 
                 DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
@@ -294,13 +294,13 @@ public class Services extends Service implements Player.EventListener, AudioMana
                 DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(Services.context,
                         Util.getUserAgent(Services.context, "Music"), bandwidthMeter);
 
-                ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory)
+                ExtractorMediaSource extractorMediaSource = new ExtractorMediaSource.Factory(dataSourceFactory)
                         .setExtractorsFactory(new DefaultExtractorsFactory())
-                        .createMediaSource(mDevUri);
+                        .createMediaSource(uri);
 
                 // Both sources are built for every URL, and only one is passed to prepare.
                 HlsMediaSource hlsMediaSource = new HlsMediaSource.Factory(dataSourceFactory)
-                        .createMediaSource(mDevUri);
+                        .createMediaSource(uri);
                 // HLS streams are wrapped to loop, so the player restarts the playlist when it
                 // ends.
                 LoopingMediaSource loopingMediaSource = new LoopingMediaSource(hlsMediaSource);
@@ -310,7 +310,7 @@ public class Services extends Service implements Player.EventListener, AudioMana
                 if (Services.station.endsWith(".m3u8")) {
                     prepareOnPlayerThread(loopingMediaSource);
                 } else {
-                    prepareOnPlayerThread(videoSource);
+                    prepareOnPlayerThread(extractorMediaSource);
 
                 }
                 if (!mIsSupposedToBePlaying) {
