@@ -18,7 +18,7 @@ open class MainInterstitial : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Ads are set up only when this string resource is exactly "1". Otherwise mInterstitialAd
-        // is never assigned, so startMethod and showInterstitial must not be called.
+        // is never assigned, so requestNewInterstitial and showInterstitial must not be called.
         if (resources.getString(R.string.Interstitial_Ads_Visibility) == "1") {
             Call_Interstitial_Initialize()
         } else {
@@ -45,14 +45,14 @@ open class MainInterstitial : AppCompatActivity() {
                 // showInterstitial call.
                 override fun onAdClosed() {
                     // Load the next interstitial.
-                    startMethod()
+                    requestNewInterstitial()
                 }
 
             }
-        startMethod()
+        requestNewInterstitial()
     }
 
-    fun startMethod() {
+    fun requestNewInterstitial() {
         // No request is made while one is in flight or an ad is already waiting, so repeated calls
         // never stack loads.
         if (!mInterstitialAd.isLoading && !mInterstitialAd.isLoaded) {
@@ -66,7 +66,7 @@ open class MainInterstitial : AppCompatActivity() {
         if (mInterstitialAd.isLoaded) {
             mInterstitialAd.show()
         } else {
-            startMethod()
+            requestNewInterstitial()
         }
     }
 

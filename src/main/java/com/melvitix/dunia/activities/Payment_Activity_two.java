@@ -75,7 +75,7 @@ public class Payment_Activity_two extends AppCompatActivity implements PaymentMe
                 } else if (FINAL_TOKEN == null) {
                     // No client token yet, or its request failed: it is asked for again.
                     Toast.makeText(Payment_Activity_two.this, "Payment not ready, try again", Toast.LENGTH_SHORT).show();
-                    CallApiTime();
+                    Call_TOKEN_API();
                 } else {
                     onBraintreeSubmit(v);
                 }
@@ -83,7 +83,7 @@ public class Payment_Activity_two extends AppCompatActivity implements PaymentMe
         });
         // The token fetch starts here, so FINAL_TOKEN is null until this request's response has
         // been handled.
-        CallApiTime();
+        Call_TOKEN_API();
     }
 
 
@@ -198,7 +198,7 @@ public class Payment_Activity_two extends AppCompatActivity implements PaymentMe
     }
 
 
-    private void CallApiTime() {
+    private void Call_TOKEN_API() {
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, URL_TOKEN, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

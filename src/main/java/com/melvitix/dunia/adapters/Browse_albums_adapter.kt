@@ -84,7 +84,7 @@ class Browse_albums_adapter(
                 if (posit == mylist.size - 1) {
                     if (page <= totalpages) {
                         if (Loading == "no") {
-                            Albumsdata()
+                            loadnextpage()
                         }
                     }
                 }
@@ -140,7 +140,7 @@ class Browse_albums_adapter(
 
     }
 
-    internal fun Albumsdata() {
+    internal fun loadnextpage() {
         // This is set before the request is queued, so rebinding the last row cannot start a
         // duplicate fetch.
         Loading = "yes"

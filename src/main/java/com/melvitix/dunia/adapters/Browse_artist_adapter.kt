@@ -91,10 +91,10 @@ inner class Viewholder(itemView: View) : RecyclerView.ViewHolder(itemView){
                 // Paging continues while page has not passed totalpages, so with totalpages 3 a
                 // request still goes out when page is 3.
                 if(page<=totalpages){
-                    // Guards against a second request while one is in flight; Albumsdata sets it
+                    // Guards against a second request while one is in flight; loadnextpage sets it
                     // to "yes" and only a parsed response sets it back to "no".
                     if(Loading=="no"){
-                        Albumsdata()
+                        loadnextpage()
                     }
                 }
             }
@@ -103,7 +103,7 @@ inner class Viewholder(itemView: View) : RecyclerView.ViewHolder(itemView){
 
 }
 
-    internal fun Albumsdata() {
+    internal fun loadnextpage() {
         this.Loading="yes"
         val requestQueue: RequestQueue
         requestQueue = Apis.requestQueue(context)

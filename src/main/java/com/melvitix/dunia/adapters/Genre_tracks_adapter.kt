@@ -36,7 +36,7 @@ class Genre_tracks_adapter(val context: FragmentActivity?, val mylist: ArrayList
      * send a second request.
      */
     var Loading:String="no"
-    internal fun Albumsdata() {
+    internal fun loadnextpage() {
         Loading="yes"
         val queue = Apis.requestQueue(context)
         val request = object : StringRequest(Request.Method.POST, Apis.Api,
@@ -125,7 +125,7 @@ class Genre_tracks_adapter(val context: FragmentActivity?, val mylist: ArrayList
                     // A request goes out only when page has not passed totalpages and no other
                     // request is pending.
                     if (page<=totalpages && Loading == "no"){
-                        Albumsdata()
+                        loadnextpage()
                     }
                 }
 

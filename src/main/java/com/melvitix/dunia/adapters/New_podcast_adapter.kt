@@ -54,7 +54,7 @@ class New_podcast_adapter : RecyclerView.Adapter<New_podcast_adapter.Viewholder>
      * Fetches the next page by POST and appends its items to mylist. loading is set to "yes"
      * first, so rebinding the last row does not queue a second request while this one is pending.
      */
-    internal fun Albumsdata() {
+    internal fun loadnextpage() {
 loading="yes"
         val queue = Apis.requestQueue(context)
         val stringRequest = object : StringRequest(
@@ -204,7 +204,7 @@ loading="yes"
                 if (posit == mylist.size - 1 && page <= totalpages && loading=="no") {
                           // With totalpages 3, a request fires whenever page is 1, 2 or 3; after
                           // the third success page becomes 4 and none is sent.
-                          Albumsdata()
+                          loadnextpage()
                 }
             } else {
                 descrip.setText("Loading...")

@@ -34,7 +34,7 @@ class New_podcast_adapter_new(
      */
     var Loading = "no"
     private val FOOTER_VIEW = 1
-    internal fun Albumsdata() {
+    internal fun loadnextpage() {
         Loading = "yes"
         val queue = Apis.requestQueue(context)
         val request = object : StringRequest(
@@ -205,7 +205,7 @@ class New_podcast_adapter_new(
                     // itself is still requested.
                     if (page <= totalpages) {
                         if (Loading == "no") {
-                            Albumsdata()
+                            loadnextpage()
                         }
                     }
                 }

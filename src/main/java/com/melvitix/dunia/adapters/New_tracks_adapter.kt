@@ -32,7 +32,7 @@ class New_tracks_adapter(
      */
     var loading = "no"
 
-    internal fun Albumsdata() {
+    internal fun loadnextpage() {
         loading = "yes"
         val stringRequest: StringRequest =
         object : StringRequest(
@@ -134,7 +134,7 @@ class New_tracks_adapter(
                     // loading stops.
                     if (page <= totalpages) {
                         if (loading == "no") {
-                            Albumsdata()
+                            loadnextpage()
                         }
                     }
                 }

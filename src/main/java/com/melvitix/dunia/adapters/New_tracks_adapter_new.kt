@@ -55,7 +55,7 @@ class New_tracks_adapter_new(val context: FragmentActivity?, val mylist: ArrayLi
                     // Only requests further pages while page has not passed totalpages.
                     if (page <= totalpages) {
                         if (Loading == "no") {
-                            Albumsdata()
+                            loadnextpage()
                         }
                     }
                 }
@@ -89,7 +89,7 @@ class New_tracks_adapter_new(val context: FragmentActivity?, val mylist: ArrayLi
 
     }
 
-    internal fun Albumsdata() {
+    internal fun loadnextpage() {
         // Set before the request so later binds of the last row send no duplicate request; it goes
         // back to "no" once the request is answered.
         Loading = "yes"

@@ -37,7 +37,7 @@ class New_tracks_adapter_two(
      */
     var Loading:String = "no"
 
-    internal fun Albumsdata() {
+    internal fun loadnextpage() {
         Loading = "yes"
         val queue = Apis.requestQueue(context)
         val postRequest: StringRequest = object : StringRequest(
@@ -127,7 +127,7 @@ class New_tracks_adapter_two(
     }
 
     /**
-     * Inner so that rows can read page, mylist and Loading and call Albumsdata().
+     * Inner so that rows can read page, mylist and Loading and call loadnextpage().
      */
     inner class Viewholder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         lateinit var imageview: SimpleDraweeView
@@ -153,7 +153,7 @@ class New_tracks_adapter_two(
 
                 // Load the next page once the last item is shown
                 if(posit==mylist.size-1 && page<=totalpages && Loading =="no"){
-                    Albumsdata()
+                    loadnextpage()
                 }
 
                 itemView.setOnClickListener(object : View.OnClickListener {

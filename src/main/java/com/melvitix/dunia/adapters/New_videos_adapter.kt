@@ -37,7 +37,7 @@ class New_videos_adapter(
     var loading = "no"
 
     @SuppressLint("NotifyDataSetChanged")
-    internal fun Albumsdata() {
+    internal fun loadnextpage() {
         // Set before the request is queued, so scrolling back to the last row cannot start a
         // second request for the same page.
         loading = "yes"
@@ -174,7 +174,7 @@ class New_videos_adapter(
                     if (page <= totalpages) {
                         if (loading == "no") {
                             progresslay.visibility = View.VISIBLE
-                            Albumsdata()
+                            loadnextpage()
                         }
                     }
                 } else {

@@ -60,7 +60,7 @@ class New_videos_adapter_new(
         }
     }
 
-    internal fun Albumsdata() {
+    internal fun loadnextpage() {
         Loading = "yes"
         val queue = Apis.requestQueue(context)
         val request = object : StringRequest(
@@ -189,7 +189,7 @@ class New_videos_adapter_new(
                     if (page <= totalpages) {
                         if (Loading == "no") {
                             progresslay.setVisibility(View.VISIBLE)
-                            Albumsdata()
+                            loadnextpage()
                         }
                     }
 

@@ -41,7 +41,7 @@ class AlbumDetailsfragment:Fragment(), SwipeRefreshLayout.OnRefreshListener {
     lateinit var genreimage:SimpleDraweeView
     lateinit var musicrv:RecyclerView
     lateinit var trackempty:TextView
-    private val genrelist: ArrayList<ModelMain> = ArrayList()
+    private val demolist: ArrayList<ModelMain> = ArrayList()
     private val songslist = ArrayList<ModelMain>()
     lateinit var mainframe:FrameLayout
     lateinit var refreshlayout: SwipeRefreshLayout
@@ -50,7 +50,7 @@ class AlbumDetailsfragment:Fragment(), SwipeRefreshLayout.OnRefreshListener {
      * Swipe-to-refresh reruns the same page-1 request made in onCreateView.
      */
     override fun onRefresh() {
-        fragmentActivity.runOnUiThread {  genredata()}
+        fragmentActivity.runOnUiThread {  albumdata()}
     }
 
     override fun onCreateView(
@@ -108,19 +108,19 @@ class AlbumDetailsfragment:Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 })
 
         }
-        fragmentActivity.runOnUiThread {  genredata()}
+        fragmentActivity.runOnUiThread {  albumdata()}
         return rootview
     }
 
     /**
-     * Shows four empty placeholder rows (ModelMain("")) until the first response in genredata()
+     * Shows four empty placeholder rows (ModelMain("")) until the first response in albumdata()
      * replaces the adapter.
      */
     private fun demodata() {
        for(i in 0 until 4)
        {
-           genrelist.add(ModelMain(""))
-           val adapter = Genre_tracks_adapter(fragmentActivity,genrelist,1,0,"track")
+           demolist.add(ModelMain(""))
+           val adapter = Genre_tracks_adapter(fragmentActivity,demolist,1,0,"track")
            musicrv.adapter = adapter
        }
     }
@@ -136,7 +136,7 @@ class AlbumDetailsfragment:Fragment(), SwipeRefreshLayout.OnRefreshListener {
         musicrv.layoutManager=
             LinearLayoutManager(context, RecyclerView.VERTICAL, false)
     }
-    internal fun genredata() {
+    internal fun albumdata() {
         // Every path out of the request (success, JSONException and the ErrorListener) sets this
         // back to false.
         refreshlayout.isRefreshing = true

@@ -74,7 +74,7 @@ class ArtistDetailsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     override fun onRefresh() {
         fragmentActivity.runOnUiThread {
-            genredata()
+            artistdata()
         }
 
     }
@@ -92,8 +92,8 @@ class ArtistDetailsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         val rootView = inflater.inflate(R.layout.fragment_artistdetails, container, false)
 
         assignids(rootView)
-        // Fills the album row with four placeholder items until genredata replaces its adapter.
-        // genredata clears videolist before parsing, so these placeholders never appear as videos.
+        // Fills the album row with four placeholder items until artistdata replaces its adapter.
+        // artistdata clears videolist before parsing, so these placeholders never appear as videos.
         demodata()
 
         artistimage.setImageURI(Constant.artistimageurl, this.context)
@@ -133,7 +133,7 @@ class ArtistDetailsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // onCreateView already runs on the main thread, so runOnUiThread starts the request
         // immediately. The views it touches were bound by assignids above.
         fragmentActivity.runOnUiThread {
-            genredata()
+            artistdata()
         }
 
         followcheck.setOnClickListener(object :View.OnClickListener{
@@ -252,7 +252,7 @@ class ArtistDetailsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
      * Reloads the artist page. The spinner is turned off on success, on a JSON error and on a
      * network error, so a refresh never leaves it running.
      */
-    internal fun genredata() {
+    internal fun artistdata() {
         refreshlayout.isRefreshing = true
 
         val queue = Apis.requestQueue(fragmentActivity)

@@ -30,12 +30,12 @@ import org.json.JSONObject
  */
 class NewVideofragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
     lateinit var Recycler: RecyclerView
-    private var songlist = ArrayList<ModelMain>()
+    private var videolist = ArrayList<ModelMain>()
     lateinit var fragmentActivity: FragmentActivity
     lateinit var refreshlayout: SwipeRefreshLayout
     override fun onRefresh() {
-        // topsongs touches views and the spinner, so it is run on the UI thread.
-        fragmentActivity.runOnUiThread { topsongs() }
+        // videosdata touches views and the spinner, so it is run on the UI thread.
+        fragmentActivity.runOnUiThread { videosdata() }
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
@@ -45,19 +45,19 @@ class NewVideofragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
         // The cast throws if the host activity is not a MainActivity.
         val toolbar = (fragmentActivity as MainActivity).findViewById<Toolbar>(R.id.toolbar)
         toolbar.title="New Videos"
-        fragmentActivity.runOnUiThread { topsongs() }
+        fragmentActivity.runOnUiThread { videosdata() }
         return rootView
     }
 
 
     /**
-     * Four placeholder rows (0..3 is inclusive) fill the list until the reply arrives; topsongs
+     * Four placeholder rows (0..3 is inclusive) fill the list until the reply arrives; videosdata
      * clears them.
      */
     private fun demodata() {
         for (i in 0..3) {
-            songlist.add(ModelMain(""))
-            val new_tracks_adapter = New_tracks_adapter(fragmentActivity, songlist, 1,0, "track")
+            videolist.add(ModelMain(""))
+            val new_tracks_adapter = New_tracks_adapter(fragmentActivity, videolist, 1,0, "track")
             Recycler.adapter = new_tracks_adapter
         }
     }
@@ -80,7 +80,7 @@ class NewVideofragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
     /**
      * Shows the spinner. Both the success and the error path hide it again.
      */
-    internal fun topsongs() {
+    internal fun videosdata() {
         refreshlayout.setRefreshing(true)
         val queue = Apis.requestQueue(fragmentActivity)
         queue.add(object : StringRequest(Request.Method.POST, Apis.Api, Response.Listener<String> { response ->
@@ -88,7 +88,7 @@ class NewVideofragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
             try {
                 // Placeholders and older rows are dropped first, so a reply that fails partway
                 // leaves only the rows parsed so far.
-                songlist.clear()
+                videolist.clear()
                 val Res_Object = JSONObject(response)
                 val totalPages = Res_Object.getInt("total_pages")
                 val jsonArray = Res_Object.getJSONArray("data")
@@ -96,10 +96,10 @@ class NewVideofragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
                     val jsonObject = jsonArray.getJSONObject(i)
                     // Every key must be present. A missing one throws a JSONException, which is
                     // handled below. "0" is passed as the ninth value.
-                    songlist.add(ModelMain(jsonObject.getString("id"), jsonObject.getString("video_id"), jsonObject.getString("video_title"), jsonObject.getString("video_description"), jsonObject.getString("video_thumbnail"), jsonObject.getString("total_views"), jsonObject.getString("video_url"), jsonObject.getString("video_type"), "0", jsonObject.getString("category_name")))
+                    videolist.add(ModelMain(jsonObject.getString("id"), jsonObject.getString("video_id"), jsonObject.getString("video_title"), jsonObject.getString("video_description"), jsonObject.getString("video_thumbnail"), jsonObject.getString("total_views"), jsonObject.getString("video_url"), jsonObject.getString("video_type"), "0", jsonObject.getString("category_name")))
                 }
                 // Receives the total_pages value from the reply.
-                val new_videos_adapter_new = New_videos_adapter_new(fragmentActivity, songlist, totalPages, 2, "music")
+                val new_videos_adapter_new = New_videos_adapter_new(fragmentActivity, videolist, totalPages, 2, "music")
                 Recycler.adapter = new_videos_adapter_new
                 refreshlayout.setRefreshing(false)
             } catch (e: JSONException) {

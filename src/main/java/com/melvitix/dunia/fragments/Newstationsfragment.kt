@@ -29,18 +29,18 @@ import org.json.JSONObject
 
 class Newstationsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     lateinit var Recycler: RecyclerView
-    private lateinit var songlist: ArrayList<ModelMain>
+    private lateinit var stationlist: ArrayList<ModelMain>
     lateinit var fragmentActivity: FragmentActivity
     lateinit var refreshlayout: SwipeRefreshLayout
     override fun onRefresh() {
-        fragmentActivity.runOnUiThread(Runnable { topsongs() })
+        fragmentActivity.runOnUiThread(Runnable { stationsdata() })
     }
 
     /**
      * The list lives as long as the fragment instance, not its view.
      */
     init {
-        songlist = ArrayList<ModelMain>()
+        stationlist = ArrayList<ModelMain>()
     }
 
     override fun onCreateView(
@@ -50,14 +50,14 @@ class Newstationsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     ): View? {
         // Inflate the layout for this fragment
         val view: View = inflater.inflate(R.layout.fragment_newmusic, container, false)
-        // Views must be looked up first: demodata sets an adapter on Recycler and topsongs uses
+        // Views must be looked up first: demodata sets an adapter on Recycler and stationsdata uses
         // refreshlayout, and reading either lateinit field earlier throws.
         assignids(view)
         demodata()
         // The toolbar belongs to the activity layout, so the host must be a MainActivity.
         val toolbar: Toolbar = (fragmentActivity as MainActivity).findViewById(R.id.toolbar)
         toolbar.setTitle("Latest Podcasts")
-        fragmentActivity.runOnUiThread(Runnable { topsongs() })
+        fragmentActivity.runOnUiThread(Runnable { stationsdata() })
         return view
     }
 
@@ -65,8 +65,8 @@ class Newstationsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     private fun demodata() {
         // The range 0..3 is inclusive, giving four placeholder items.
         for (i in 0..3) {
-            songlist.add(ModelMain(""))
-            val adapter = New_podcast_adapter_new(fragmentActivity, songlist, 1, 0, "music")
+            stationlist.add(ModelMain(""))
+            val adapter = New_podcast_adapter_new(fragmentActivity, stationlist, 1, 0, "music")
             Recycler.setAdapter(adapter)
         }
     }
@@ -85,7 +85,7 @@ class Newstationsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         super.onAttach(fragmentActivity)
     }
 
-    internal fun topsongs() {
+    internal fun stationsdata() {
         refreshlayout.setRefreshing(true)
         val url: String = Apis.Api
         val queue: RequestQueue = Apis.requestQueue(fragmentActivity)
@@ -96,7 +96,7 @@ class Newstationsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     Log.i("VOLLEY_res", "my responce>>$response")
                     // Cleared before parsing so the server list replaces the placeholders and any
                     // earlier results instead of being appended to them.
-                    songlist.clear()
+                    stationlist.clear()
                     val obj = JSONObject(response)
                     // getInt and getJSONArray throw JSONException when a key is missing, so the
                     // catch below still turns the spinner off.
@@ -114,7 +114,7 @@ class Newstationsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         val mp3 = `object`.getString("mp3")
                         val track_id = `object`.getString("track_id")
                         val favourite_check = `object`.getString("favourite_check")
-                        songlist.add(
+                        stationlist.add(
                             ModelMain(
                                 id,
                                 title,
@@ -128,7 +128,7 @@ class Newstationsfragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         val adapter =
                             New_podcast_adapter_new(
                                 fragmentActivity,
-                                songlist,
+                                stationlist,
                                 totalpages,
                                 2,
                                 "podcast"
