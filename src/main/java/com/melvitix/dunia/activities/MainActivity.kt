@@ -1083,7 +1083,7 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
         supportFragmentManager
                 .beginTransaction().setCustomAnimations(R.anim.slide_in_right, android.R.anim.fade_out).replace(R.id.container, fragment).commit()
         Constant.fragcount = 1
-        Constant.fragmnetone = lastfrag
+        Constant.fragmentone = lastfrag
         Constant.titleone = title
     }
 
@@ -1097,7 +1097,7 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
         supportFragmentManager
                 .beginTransaction().setCustomAnimations(R.anim.slide_in_right, android.R.anim.fade_out).replace(R.id.container, fragment).commit()
         Constant.fragcount = 2
-        Constant.fragmnettwo = lastfrag
+        Constant.fragmenttwo = lastfrag
         Constant.titletwo = title
     }
 
@@ -1347,10 +1347,10 @@ class MainActivity : MainInterstitial(), SeekBar.OnSeekBarChangeListener, Gestur
             lyricslay.animate().translationY(lyricslay.height.toFloat())
             player = "showing"
         } else if (Constant.fragcount == 1) {
-            openfragment(Constant.fragmnetone)
+            openfragment(Constant.fragmentone)
             settitle(Constant.titleone)
         } else if (Constant.fragcount == 2) {
-            openonefragment(Constant.fragmnettwo, Constant.fragmnetone, Constant.titleone)
+            openonefragment(Constant.fragmenttwo, Constant.fragmentone, Constant.titleone)
             settitle(Constant.titletwo)
         } else {
             val title = findViewById<Toolbar>(R.id.toolbar).title

@@ -195,13 +195,13 @@ class Videos_Activity : YouTubeFailureRecoveryActivity() {
                         val views = videodata.getString("total_views")
                         val createdate = videodata.getString("createDate")
                         val userlike = videodata.getString("userlike")
-                        val tlikes = videodata.getString("thumbs_up")
-                        val tudislike = videodata.getString("thumbs_down")
+                        val thumbs_up = videodata.getString("thumbs_up")
+                        val thumbs_down = videodata.getString("thumbs_down")
                         val favcheck = videodata.getString("favourite_check")
 
                         description.text = videodesc
-                        likecount.text = tlikes
-                        dislikecount.text = tudislike
+                        likecount.text = thumbs_up
+                        dislikecount.text = thumbs_down
                         // A total of "1200" shows as "1200 views".
                         this.views.text = views + " views"
                         name.text = videotittle
@@ -286,8 +286,8 @@ class Videos_Activity : YouTubeFailureRecoveryActivity() {
                         // The counts and icons stay as they were.
                         if (result == "1") {
                             val data = jsnobject.getJSONObject("data")
-                            val tlikes = data.getString("thumbs_up")
-                            val tudislike = data.getString("thumbs_down")
+                            val thumbs_up = data.getString("thumbs_up")
+                            val thumbs_down = data.getString("thumbs_down")
                             val userlike = data.getString("userlike")
                             likestatus = userlike
                             if (userlike == "1") {
@@ -300,8 +300,8 @@ class Videos_Activity : YouTubeFailureRecoveryActivity() {
                                 like.setImageResource(R.drawable.ic_thumb_up)
                                 dislike.setImageResource(R.drawable.ic_thumb_down)
                             }
-                            likecount.text = tlikes
-                            dislikecount.text = tudislike
+                            likecount.text = thumbs_up
+                            dislikecount.text = thumbs_down
                             like.isClickable = true
                             dislike.isClickable = true
                             addfavorite.isClickable = true

@@ -11,7 +11,7 @@ class Constant {
 
         lateinit var titletwo: String
         var fragcount: Int = 0
-        lateinit var fragmnettwo: Fragment
+        lateinit var fragmenttwo: Fragment
 
         var uname: String = ""
         var username: String = ""
@@ -27,7 +27,7 @@ class Constant {
         var artistimageurl: String = ""
         var artistname: String = ""
 
-        lateinit var fragmnetone: Fragment
+        lateinit var fragmentone: Fragment
         lateinit var titleone: String
         var placeholder = "https://images-na.ssl-images-amazon.com/images/I/41VXGF76krL.jpg"
 

@@ -33,8 +33,8 @@ class Newmusicfragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
     lateinit var fragmentActivity: FragmentActivity
     lateinit var refreshlayout: SwipeRefreshLayout
     override fun onRefresh() {
-        // topsongs touches views and the spinner, so it is run on the UI thread.
-        fragmentActivity.runOnUiThread { topsongs() }
+        // songsdata touches views and the spinner, so it is run on the UI thread.
+        fragmentActivity.runOnUiThread { songsdata() }
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
@@ -44,13 +44,13 @@ class Newmusicfragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
         // The cast throws if the host activity is not a MainActivity.
         val toolbar = (fragmentActivity as MainActivity).findViewById<Toolbar>(R.id.toolbar)
         toolbar.title="New Music"
-        fragmentActivity.runOnUiThread { topsongs() }
+        fragmentActivity.runOnUiThread { songsdata() }
         return rootView
     }
 
 
     /**
-     * Four placeholder rows (0..3 is inclusive) fill the list until the reply arrives; topsongs
+     * Four placeholder rows (0..3 is inclusive) fill the list until the reply arrives; songsdata
      * clears them.
      */
     private fun demodata() {
@@ -75,7 +75,7 @@ class Newmusicfragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
         fragmentActivity = context as FragmentActivity
         super.onAttach(context)
     }
-    internal fun topsongs() {
+    internal fun songsdata() {
         refreshlayout.setRefreshing(true)
         val queue = Apis.requestQueue(fragmentActivity)
         queue.add(object : StringRequest(Request.Method.POST, Apis.Api, Response.Listener<String> { response ->

@@ -57,9 +57,9 @@ class Searchfragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
     lateinit var novideo:TextView
     lateinit var noPodcast:TextView
     lateinit var nofollowings:TextView
-    private var favsongslist:ArrayList<ModelMain> = ArrayList<ModelMain>()
-    private var favstationlist:ArrayList<ModelMain> = ArrayList<ModelMain>()
-    private var favvideolist:ArrayList<ModelMain> = ArrayList<ModelMain>()
+    private var songslist:ArrayList<ModelMain> = ArrayList<ModelMain>()
+    private var stationslist:ArrayList<ModelMain> = ArrayList<ModelMain>()
+    private var videoslist:ArrayList<ModelMain> = ArrayList<ModelMain>()
     private var Artistlist:ArrayList<ModelMain> = ArrayList<ModelMain>()
     lateinit var fragmentActivity: FragmentActivity
     var myCountDownTimer: MyCountDownTimer? = null
@@ -154,14 +154,14 @@ class Searchfragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
 
     private fun demodata() {
 
-        // All four adapters share favsongslist, so after the loop each shows the same five blank
+        // All four adapters share songslist, so after the loop each shows the same five blank
         // entries.
         for(i in 0..4){
-            favsongslist.add(ModelMain(""))
-            favoriteVideos.adapter=Plalist_videos_adapter(fragmentActivity,favsongslist,"no")
-            favoritemusic.adapter=HomeGenreAdapter(fragmentActivity,favsongslist,"no")
-            favoritePodcast.adapter=Plalist_stations_adapter(fragmentActivity,favsongslist,"no")
-            myfollowings.adapter = Browse_artist_adapter(fragmentActivity,favsongslist,0,0)
+            songslist.add(ModelMain(""))
+            favoriteVideos.adapter=Plalist_videos_adapter(fragmentActivity,songslist,"no")
+            favoritemusic.adapter=HomeGenreAdapter(fragmentActivity,songslist,"no")
+            favoritePodcast.adapter=Plalist_stations_adapter(fragmentActivity,songslist,"no")
+            myfollowings.adapter = Browse_artist_adapter(fragmentActivity,songslist,0,0)
     }
 
     }
@@ -208,9 +208,9 @@ class Searchfragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
                 try {
                     // Clearing first makes a new search replace the previous results instead of
                     // appending to them. It also drops the blank entries added by demodata.
-                    favsongslist.clear()
-                    favstationlist.clear()
-                    favvideolist.clear()
+                    songslist.clear()
+                    stationslist.clear()
+                    videoslist.clear()
                     Artistlist.clear()
                     // Any missing key or non-JSON body throws a JSONException and stops parsing.
                     // Sections after the one that failed keep their previous adapters and "no
@@ -230,7 +230,7 @@ class Searchfragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
 
                     for (i in 0 until songsize) {
                         val data: JSONObject = songs.getJSONObject(i)
-                        favsongslist.add(
+                        songslist.add(
                             ModelMain(
                                 data.getString("id"), data.getString("title")
                                 , data.getString("mp3"),
@@ -241,7 +241,7 @@ class Searchfragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
                         )
                     }
 
-                    favoritemusic.adapter=HomeSongAdapter(fragmentActivity,favsongslist,"yes",R.layout.fav_songs_adapt)
+                    favoritemusic.adapter=HomeSongAdapter(fragmentActivity,songslist,"yes",R.layout.fav_songs_adapt)
 
                     val stations = results.getJSONArray("stations")
                     val stationsize = stations.length()
@@ -256,7 +256,7 @@ class Searchfragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
                         val data: JSONObject = stations.getJSONObject(i)
                         // The constructor arguments are positional. Here "stream" and "alias" take
                         // the slots that "mp3" and "description" take for songs.
-                        favstationlist.add(
+                        stationslist.add(
                             ModelMain(
                                 data.getString("id"),data.getString("title")
                                 , data.getString("stream"),
@@ -267,7 +267,7 @@ class Searchfragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
                         )
                     }
 
-                    favoritePodcast.adapter=Plalist_stations_adapter(fragmentActivity,favstationlist,"yes")
+                    favoritePodcast.adapter=Plalist_stations_adapter(fragmentActivity,stationslist,"yes")
 
                     val videos = results.getJSONArray("videos")
                     val videosize = videos.length()
@@ -282,7 +282,7 @@ class Searchfragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
                         val data: JSONObject = videos.getJSONObject(i)
                         // Videos use the nine-argument form, and artists below use the
                         // four-argument form.
-                        favvideolist.add(
+                        videoslist.add(
                             ModelMain(
                                 data.getString("id"),
                                 data.getString("video_id"),
@@ -295,7 +295,7 @@ class Searchfragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
                             )
                         )
                     }
-                    favoriteVideos.adapter=Plalist_videos_adapter(fragmentActivity,favvideolist,"yes")
+                    favoriteVideos.adapter=Plalist_videos_adapter(fragmentActivity,videoslist,"yes")
                     val artists = results.getJSONArray("artists")
                     val artistsize = artists.length()
                     if(artistsize==0){

@@ -42,7 +42,7 @@ public class Notification_Service_class extends Service {
     public static String data;
     int bigIconId = 1002;
     NotificationCompat.Builder builder;
-    int requset_code = 874;
+    int request_code = 874;
 
     @Override
     public void onCreate() {
@@ -82,21 +82,21 @@ public class Notification_Service_class extends Service {
         notificationIntent_playpause.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Every PendingIntent here shares request code 874. They stay distinct only because each
         // intent has a different action or target, so two actions must never share one.
-        PendingIntent pendingIntent_playpause = PendingIntent.getBroadcast(this, requset_code, notificationIntent_playpause, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent_playpause = PendingIntent.getBroadcast(this, request_code, notificationIntent_playpause, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         Intent notificationIntent_launcher = new Intent(this, MainActivity.class);
         notificationIntent_launcher.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent_launcher = PendingIntent.getActivity(this, requset_code, notificationIntent_launcher, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent_launcher = PendingIntent.getActivity(this, request_code, notificationIntent_launcher, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent notificationIntent_stop = new Intent(Constant.RECIEVER_STOP);
-        PendingIntent pendingIntent_stop = PendingIntent.getBroadcast(this, requset_code, notificationIntent_stop, 0);
+        PendingIntent pendingIntent_stop = PendingIntent.getBroadcast(this, request_code, notificationIntent_stop, 0);
 
         Intent notificationIntent_prev = new Intent(Constant.RECIEVER_PREV_PLAY);
-        PendingIntent pendingIntent_prev = PendingIntent.getBroadcast(this, requset_code, notificationIntent_prev, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent_prev = PendingIntent.getBroadcast(this, request_code, notificationIntent_prev, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent notificationIntent_next = new Intent(Constant.RECIEVER_NEXT_PLAY);
-        PendingIntent pendingIntent_next = PendingIntent.getBroadcast(this, requset_code, notificationIntent_next, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent_next = PendingIntent.getBroadcast(this, request_code, notificationIntent_next, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         // This flag is set before the notification is actually posted.

@@ -88,12 +88,12 @@ public class Services extends Service implements Player.EventListener, AudioMana
     private MediaControllerCompat.TransportControls mTransportController;
     private AudioManager audioManager;
     private ComponentName componentName;
-    public static int playbackstate_final;
+    public static int lastPlaybackState;
     /**
      * Boxed and null until the first onPlayerStateChanged, so getPlayWhenReady must not be called
      * before that callback.
      */
-    public static Boolean playWhenReady_final;
+    public static Boolean lastPlayWhenReady;
     public boolean isPlaying() {
         return mIsSupposedToBePlaying;
     }
@@ -457,8 +457,8 @@ public class Services extends Service implements Player.EventListener, AudioMana
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         Log.e("Exoplayerlistner","onPlayerStateChanged >>playWhenReady"+playWhenReady+"   playbackState >>"+playbackState);
-        playbackstate_final=playbackState;
-        playWhenReady_final=playWhenReady;
+        lastPlaybackState=playbackState;
+        lastPlayWhenReady=playWhenReady;
         Intent intent=new Intent(Constant.RECIEVER_PLAYBACK_STATE);
         intent.putExtra("playbackstate",playbackState);
         sendBroadcast(intent);
@@ -466,10 +466,10 @@ public class Services extends Service implements Player.EventListener, AudioMana
 
     }
     public static int getPlaybackState(){
-        return playbackstate_final;
+        return lastPlaybackState;
     }
     public static boolean getPlayWhenReady(){
-        return playWhenReady_final;
+        return lastPlayWhenReady;
     }
 
     @Override
