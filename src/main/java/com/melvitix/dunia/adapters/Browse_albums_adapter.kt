@@ -177,7 +177,7 @@ class Browse_albums_adapter(
             }, Response.ErrorListener { error -> Log.i("VOLLEY_res", "eerr2>>$error"); Loading = "no" }) {
             override fun getParams(): Map<String, String>? {
                 val map = HashMap<String, String>()
-                map["album"] = java.lang.String.valueOf(true)
+                map["album"] = "true"
                 // The body is built from the current page value. Each request asks for a fixed
                 // offset of 10.
                 map["page"] = "" + page

@@ -121,7 +121,7 @@ class Genre_tracks_adapter(val context: FragmentActivity?, val mylist: ArrayList
             name.text = list.title
 
                 // Request the next page once the last loaded item is bound
-                if (posit === mylist.size-1){
+                if (posit == mylist.size-1){
                     // A request goes out only when page has not passed totalpages and no other
                     // request is pending.
                     if (page<=totalpages && Loading == "no"){
